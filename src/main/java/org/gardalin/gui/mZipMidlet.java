@@ -1,0 +1,709 @@
+package org.gardalin.gui;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ArchiveExtractor;
+import unnamed.FolderBrowser;
+import unnamed.PathTokenizer;
+
+public class mZipMidlet extends MIDlet implements Runnable, CommandListener, ItemCommandListener {
+
+    private ArchiveExtractor archiver;
+    
+    private static int ACTION_ZIP = 0;
+    private static int ACTION_EXTRACT = 1;
+    private static int ACTION_EXTRACT_TO = 3;
+    private int action;
+    
+    private static final Command SELECT_DIR_COMMAND = new Command("Select", Command.SCREEN, 0);
+    private static final Command CANCEL_DIR_COMMAND = new Command("Cancel", Command.CANCEL, 0);
+    private static final Command MENU_COMMAND = new Command("Menu", Command.SCREEN, 0);
+    private static final Command EXIT_COMMAND = new Command("Exit", Command.EXIT, 0);
+    private static Command CANCEL_COMMAND = new Command("Cancel", Command.CANCEL, 0);
+    private static final Command STOP_COMMAND = new Command("Stop",  Command.CANCEL, 0);
+    private static final Command START_COMMAND = new Command("Start", Command.SCREEN, 0);
+    private static final Command OPEN_COMMAND = new Command("Open", Command.SCREEN, 0);
+    private static final Command SELECT_COMMAND = new Command("Select", Command.SCREEN, 0);
+    private static final Command CANCEL_TARGET_COMMAND = new Command("Cancel", Command.CANCEL, 0);
+    private static final Command EXTRACT_COMMAND = new Command("Extract", Command.SCREEN, 0);
+    private static final Command RENAME_COMMAND = new Command("Rename", Command.SCREEN, 0);
+    private static final Command CREATE_COMMAND = new Command("Create", Command.SCREEN, 0);
+    private static final Command DELETE_COMMAND = new Command("Delete", Command.SCREEN, 0);
+    private static final Command CLEAR_COMMAND = new Command("Clear", Command.SCREEN, 0);
+     
+    private ProgressScreen progressScreen = null;
+    private String archivePath;
+    private String extractDir;
+    private String selectedName;
+    private List mainMenu = new List("Menu", List.IMPLICIT);
+    private Form propertiesForm;
+    private ArchiveForm archiveForm;
+    private Image yesIcon;
+    private Image noIcon;
+    private List zipEntryList;
+    private String[] zipEntries;
+    private TextBox renameBox;
+    private TextBox createFolderBox;
+    private FolderBrowser folderPicker;
+    private FolderBrowser extractPicker;
+    private DirectoryBrowser fileBrowser;
+    public static MIDlet me;
+    public static SplashCanvas about;
+
+    public void startApp() {
+        me = this;
+        fileBrowser = new DirectoryBrowser();
+        mainMenu.append("Add to archive", null);
+        mainMenu.append("Extract", null);
+        mainMenu.append("Back", null);
+        mainMenu.append("Exit", null);
+        mainMenu.append("Properties", null);
+        mainMenu.append("About", null);
+        mainMenu.append("View", null);
+        mainMenu.append("Rename", null);
+        mainMenu.append("Delete", null);
+        mainMenu.append("Create folder", null);
+        mainMenu.setCommandListener(this);
+        fileBrowser.setListener(this);
+        try {
+        yesIcon = Image.createImage("/icons/yes.png");
+        }catch(Exception e){ yesIcon = null;}
+        try {
+        noIcon = Image.createImage("/icons/no.png");
+        }catch(Exception ex){ noIcon = null; }
+        Display.getDisplay(this).setCurrent(fileBrowser);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }    
+    
+    public void commandAction(Command c, Displayable d) {
+
+        /*** DEBUG ***/
+        System.out.println(d + " " + c);
+        
+        /** where have something been selected **/
+        if(c == List.SELECT_COMMAND) {
+        
+            // A DirectoryBrowser is tested before the generic List case below, so any other List
+            // that reaches this branch is treated as the main menu.
+            if( d instanceof DirectoryBrowser) {
+                System.out.println("Clicked32");
+                final String path = fileBrowser.getPath();
+                // A path ending in "/" is a directory: selecting it descends into it. Any other
+                // path is a file, so the action menu opens instead.
+                if(path != null && (path.endsWith("/") == false)) {
+                    Display.getDisplay(me).setCurrent(mainMenu);
+                }else {
+                    fileBrowser.traverseSelected();
+                }
+            } else if(d == folderPicker) {
+                if(folderPicker != null) {
+                    folderPicker.traverseSelected();
+                }
+            } else if(d == extractPicker) {
+                if(extractPicker != null ) {
+                    extractPicker.traverseSelected();
+                }
+            } else if(d instanceof List) {
+                System.out.println("Called");
+                // The index is always read from mainMenu, whatever List fired the event. The cases
+                // below must stay in step with the order of the append calls in startApp.
+                int index = mainMenu.getSelectedIndex();
+                System.out.println(index);
+                switch(index) {
+                    case 0:  // add to zip archive
+                        archivePath = fileBrowser.getPath();
+                        selectedName = fileBrowser.getSelectedName();
+                        if(selectedName == null) {
+                            Display.getDisplay(me).setCurrent(fileBrowser);
+                            break;
+                        }
+                        // A directory name loses its trailing slash so the archive is named after
+                        // it, e.g. "photos/" becomes "photos" and then "photos.zip". A bare "/"
+                        // leaves nothing to use, so "archive" is used instead.
+                        if(selectedName.endsWith("/")) {
+                            if(selectedName.length() > 1) {
+                                selectedName = selectedName.substring(0 , selectedName.length()-1);
+                            } else {
+                                selectedName = "archive";
+                            }
+                        }
+                        System.out.println("Add: " + fileBrowser.getPath());
+                        final mZipMidlet m0 = this;
+                        // The form is built once and reused, so commands and the listener are only
+                        // attached on first use.
+                        if(m0.archiveForm == null) {
+                            m0.archiveForm = new ArchiveForm();
+                            m0.archiveForm.addCommand(CANCEL_COMMAND);
+                            m0.archiveForm.addCommand(START_COMMAND);
+                            m0.archiveForm.setCommandListener(m0);
+                        }
+                        // Worked example: "/e/docs/a.txt" gives "/e/docs", which becomes
+                        // "/e/docs/". "/a.txt" gives "", which becomes "/".
+                        String parentPath = parentPath(m0.archivePath);
+                        if(parentPath != null && (!parentPath.endsWith("/"))) {
+                            parentPath = parentPath + "/";
+                        }
+                        System.out.println("Setting file to: " + m0.selectedName + ".zip " + parentPath);
+                        ArchiveForm archiveForm = m0.archiveForm;
+                        String parentPathF = parentPath;
+                        String fileName = m0.selectedName;
+                        String targetDir = parentPathF;
+                        
+                        ArchiveForm form = archiveForm;
+                        String baseName = fileName;
+                        String name;
+                        // Method 0 gives .zip, 1 gives .tgz, 3 gives .tbz2 and 4 gives .tar. Any
+                        // other value, including 2, falls back to .zip. The suffix is taken from
+                        // the method the form holds at this moment.
+                        switch(form.getCompressionMethod()) {
+                            case 0 : name = baseName + ".zip";
+                            break;
+                            case 1 : name = baseName + ".tgz";
+                            break;
+                            case 3 : name = baseName + ".tbz2";
+                            break;
+                            case 4: name = baseName + ".tar";
+                            break;
+                            default: name = baseName + ".zip";
+                            break;
+                        }
+                        form.nameField.setString(name);
+                        form.locationField.setString(targetDir);
+                        form.location = baseName;
+                        form.archiveName = targetDir;
+                        Display.getDisplay(me).setCurrent(m0.archiveForm);
+                        break;
+                    case 1: // extract zip archive
+                        System.out.println("Extract: " + fileBrowser.getPath());
+                        // Extraction needs a selected archive. Without one the menu stays shown.
+                        if(fileBrowser.getPath() != null) {
+                            archivePath = fileBrowser.getPath();
+                            selectedName = fileBrowser.getSelectedName();
+                            final mZipMidlet m1 = this;
+                            // The picker is created once, and its listener and commands are
+                            // attached only then.
+                            if(m1.folderPicker == null) {
+                                m1.folderPicker = new FolderBrowser();
+                                m1.folderPicker.setCommandListener(m1);
+                                m1.folderPicker.addCommand(SELECT_DIR_COMMAND);
+                                m1.folderPicker.addCommand(CANCEL_DIR_COMMAND);
+                                m1.folderPicker.setTitle("Select a folder to extract");
+                            }
+                            Display.getDisplay(m1).setCurrent(m1.folderPicker);
+                        }
+                        break;
+                    case 2: /**** Back ****/
+                        Display.getDisplay(me).setCurrent(fileBrowser);
+                        break;
+                    case 3: 
+                        this.notifyDestroyed();
+                        break;
+                    case 4:
+                        if(fileBrowser.getPath() != null) {
+                            archivePath = fileBrowser.getPath();
+                            selectedName = fileBrowser.getSelectedName();
+                            final String path = fileBrowser.getPath();
+                            final mZipMidlet m = this;
+                            if(path != null) {
+                                try {
+                                    // Opened read-only. Every attribute below is read from this
+                                    // one connection before it is closed.
+                                    FileConnection file = (FileConnection)Connector.open(toFileUrl(path));
+                                    System.out.println("@File " + toFileUrl(path));
+                                    if(file.exists() == false) throw new Exception("File does not exists");
+                                    System.out.println("@File " + toFileUrl(path));
+                                    m.propertiesForm = new Form("Properties: "+path);
+                                    String parent = parentPath(path);
+                                    // A path with no "/" has no parent, so the root is shown.
+                                    if(parent == null) parent = "/";
+                                    m.propertiesForm.append(new StringItem("Location",parent));
+                                    m.propertiesForm.append(new StringItem("Type ",file.isDirectory()? "Directory" : "Regular File"));
+                                    long modifiedTime = file.lastModified();
+                                    Calendar cal = Calendar.getInstance();
+                                    cal.setTime(new Date(modifiedTime));
+                                    StringBuffer datestamp = new StringBuffer();
+                                    // Example: a file modified at 9:05:07 on 3 March 2020 shows as
+                                    // "9:5:7, 3 Mar 2020". Fields are not zero-padded.
+                                    datestamp.append(cal.get(Calendar.HOUR_OF_DAY)).append(':').append(cal.get(Calendar.MINUTE)).append(':')
+                                    .append(cal.get(Calendar.SECOND)).append(',').append(' ').append(cal.get(Calendar.DATE)).append(' ')
+                                    .append(MONTH_NAMES[cal.get(Calendar.MONTH)]).append(' ').append(cal.get(Calendar.YEAR));
+                                    m.propertiesForm.append(new StringItem("Modified", datestamp.toString()));
+                                    long size = 0;
+                                    if(file.isDirectory()) {
+                                        // The true argument makes the total include
+                                        // subdirectories.
+                                        size = file.directorySize(true);
+                                    } else {
+                                        size = file.fileSize();
+                                    }
+                                    // Integer division truncates each unit, e.g. 3500000 bytes
+                                    // gives "3 MB / 3417 KB / 3500000 Bytes".
+                                    String s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
+                                    m.propertiesForm.append(new StringItem("Size",s_size));
+                                    m.propertiesForm.append(new StringItem("URL",""+toFileUrl(path)));
+                                    size = file.totalSize();
+                                    s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
+                                    m.propertiesForm.append(new StringItem("Toatal space",s_size));
+                                    size = file.usedSize();
+                                    s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
+                                    m.propertiesForm.append(new StringItem("Used space",s_size));
+                                    size = file.availableSize();
+                                    s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
+                                    m.propertiesForm.append(new StringItem("Available space",s_size));
+                                    System.out.println("Path: " +  file.getName() + " " +  file.getPath() + " " +file.getURL());
+                                    m.propertiesForm.append(new StringItem("Toatal space",s_size));
+                                    System.out.println("@File " + toFileUrl(path));
+                                    m.propertiesForm.append("Attributes\n");
+                                    // If an icon failed to load in startApp, a null image is
+                                    // appended here and only the label text shows.
+                                    m.propertiesForm.append(file.canRead() ? m.yesIcon: m.noIcon);
+                                    System.out.println("@File " + toFileUrl(path));
+                                    m.propertiesForm.append("Read\n");
+                                    m.propertiesForm.append(file.canWrite() ? m.yesIcon: m.noIcon);
+                                    m.propertiesForm.append("Write\n");
+                                    m.propertiesForm.append(file.isHidden() ? m.yesIcon: m.noIcon);
+                                    m.propertiesForm.append("Hidden\n");
+                                    StringItem item = new StringItem("Run this file", "Launch", Item.BUTTON);
+                                    // The Launch button is handled by commandAction(Command,
+                                    // Item), which opens archivePath as set above.
+                                    item.setDefaultCommand(OPEN_COMMAND);
+                                    item.setItemCommandListener(m);
+                                    m.propertiesForm.append(item);
+                                    m.propertiesForm.addCommand(CANCEL_COMMAND);
+                                    m.propertiesForm.setCommandListener(m);
+                                    System.out.println("@@File " + toFileUrl(path));
+                                    file.close();
+                                    Display.getDisplay(m).setCurrent(m.propertiesForm);
+                                    System.out.println("@@File " + toFileUrl(path));
+                                }catch(Exception ex) {
+                                    Alert alert = new Alert("Error!", "Can not access file "+path+"\nError: " + ex.getMessage(), null, AlertType.ERROR);
+                                    alert.setTimeout(Alert.FOREVER);
+                                    Display.getDisplay(m).setCurrent(alert);
+                                }
+                            }
+                        }
+                        break;
+                        // about
+                    case 5:
+                        // The about screen is created lazily and kept for later visits.
+                        if(about == null)
+                            about = new SplashCanvas(this, CANCEL_COMMAND);
+                        Display.getDisplay(this).setCurrent(about);
+                        break;
+                         // view archive entries
+                    case 6:
+                        if(fileBrowser.getPath() != null) {
+                            archivePath = fileBrowser.getPath();
+                            selectedName = fileBrowser.getSelectedName();
+                            showEntries();
+                        }
+                        break;
+                    case 7: // renaming file/diretory
+                        if(fileBrowser.getPath() != null) {
+                            archivePath = fileBrowser.getPath();
+                            selectedName = fileBrowser.getSelectedName();
+                            String selectedFile = selectedName;
+                            final mZipMidlet m = this;
+                            if(renameBox == null) {
+                                // The box is built once. Later visits only replace its text.
+                                m.renameBox = new TextBox("Rename to", selectedFile, 1024, TextField.ANY);
+                                m.renameBox.addCommand(CANCEL_COMMAND);
+                                m.renameBox.addCommand(RENAME_COMMAND);
+                                m.renameBox.addCommand(DELETE_COMMAND);
+                                m.renameBox.addCommand(CLEAR_COMMAND);
+                                m.renameBox.setCommandListener(m);
+                                m.renameBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+                            }
+                            m.renameBox.setString(selectedFile);
+                            Display.getDisplay(m).setCurrent(m.renameBox);
+                        }
+                        break;
+                    case 8: // delete a file/directory
+                        if(fileBrowser.getPath() != null) {
+                            final mZipMidlet m = this;
+                            String path = fileBrowser.getPath();
+                            if(path == null) m.showMessage("No file selected");
+                            try {
+                                FileConnection fileConnection;
+                                // READ_WRITE access is required for delete. Under the file
+                                // connection API, deleting a non-empty directory throws, and the
+                                // message is shown below.
+                                fileConnection = (FileConnection)Connector.open(toFileUrl(path), Connector.READ_WRITE);
+                                fileConnection.delete();
+                                fileConnection.close();
+                                // The reload makes the listing drop the removed entry before it is
+                                // shown again.
+                                fileBrowser.reload();
+                                Display.getDisplay(m).setCurrent(m.fileBrowser);
+                            }catch(Exception ex) {
+                                ex.printStackTrace();
+                                m.showMessage(ex.getMessage());
+                            }
+                        }
+                        break;
+                    case 9: // create new folder
+                        System.out.println("# new folder");
+                        final mZipMidlet m4 = this;
+                        if(createFolderBox == null) {
+                            m4.createFolderBox = new TextBox("Create folder", "", 1024, TextField.ANY);
+                            m4.createFolderBox.addCommand(CANCEL_COMMAND);
+                            m4.createFolderBox.addCommand(CREATE_COMMAND);
+                            m4.createFolderBox.addCommand(DELETE_COMMAND);
+                            m4.createFolderBox.addCommand(CLEAR_COMMAND);
+                            m4.createFolderBox.setCommandListener(m4);
+                            m4.createFolderBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+                        }
+                        // The previous input is replaced with a default name each time the box
+                        // opens.
+                        m4.createFolderBox.setString("New folder");
+                        Display.getDisplay(m4).setCurrent(m4.createFolderBox);
+                        System.out.println("# new folder");
+                        break;
+                    }
+                   
+                }
+        /***  exit command ***/
+        } else if(c == EXIT_COMMAND) { 
+            this.notifyDestroyed();
+        } else if(c == DirectoryBrowser.MENU_COMMAND) {
+            Display.getDisplay(this).setCurrent(mainMenu);
+        } else if(c == CANCEL_COMMAND) {
+            // goto the main form
+            Display.getDisplay(me).setCurrent(fileBrowser);
+        } else if(c == CANCEL_DIR_COMMAND) {
+            Display.getDisplay(me).setCurrent(fileBrowser);
+        } else if(c == SELECT_DIR_COMMAND) {
+            // A null selected path means no folder is confirmed yet, so the highlighted entry is
+            // entered rather than extraction started.
+            if(folderPicker.getSelectedPath() == null) {
+                folderPicker.traverseSelected();
+                return;
+            }
+            extractDir = folderPicker.getSelectedPath();
+            final mZipMidlet m = this;
+            // action must be set before the thread starts, because run() branches on it.
+            action = ACTION_EXTRACT;
+            if(m.progressScreen == null) {
+                m.progressScreen = new ProgressScreen();
+            }
+            // The progress screen is shared by all three operations. It is reset and gets its
+            // listener again on every start.
+            m.progressScreen.setFullScreenMode(true);
+            m.progressScreen.setTitle("mZip");
+            m.progressScreen.reset();
+            m.progressScreen.setListener(m);
+            Display.getDisplay(m).setCurrent(m.progressScreen);
+            Thread t = new Thread(m);
+            t.start();
+        } else if( c == ProgressScreen.STOP_COMMAND) {
+            // During whole-archive extraction the screen is left as it is and the browser reloaded
+            // to show what was written. For other operations the progress screen is reset first.
+            if(action == ACTION_EXTRACT) {
+                if(archiver != null)archiver.cancel();
+                final mZipMidlet m = this;
+                m.fileBrowser.reload();
+                Display.getDisplay(m).setCurrent(m.fileBrowser);
+                return;
+            }
+            if(archiver != null)archiver.cancel();
+            final mZipMidlet m = this;
+            m.progressScreen.reset();
+            m.fileBrowser.reload();
+               Display.getDisplay(m).setCurrent(m.fileBrowser);
+        } else if(c == START_COMMAND) {
+            final mZipMidlet m = this;
+            if(m.progressScreen == null) {
+                m.progressScreen = new ProgressScreen();
+            }
+            m.progressScreen.setFullScreenMode(true);
+            m.progressScreen.setTitle("mZip");
+            m.progressScreen.reset();
+            m.progressScreen.setListener(m);
+            Display.getDisplay(m).setCurrent(m.progressScreen);
+            m.action = ACTION_ZIP;
+            Thread t = new Thread(m);
+            t.start();
+        } else if( c == SELECT_COMMAND) {
+            // Works like SELECT_DIR_COMMAND, but targets the chosen entries of zipEntryList.
+            if(extractPicker.getSelectedPath() == null) {
+                extractPicker.traverseSelected();
+                return;
+            }
+            extractDir = extractPicker.getSelectedPath();
+            final mZipMidlet m = this;
+            if(m.extractDir != null) {
+                m.action = ACTION_EXTRACT_TO;
+                // Here the listener is attached only when the screen is first created. The other
+                // start paths attach it every time.
+                if(m.progressScreen == null) {
+                    m.progressScreen = new ProgressScreen();
+                    m.progressScreen.setListener(m);
+                }
+                m.progressScreen.setFullScreenMode(true);
+                m.progressScreen.setTitle("mZip");
+                m.progressScreen.reset();
+                Display.getDisplay(m).setCurrent(m.progressScreen);
+                Thread t = new Thread(m);
+                t.start();
+                return;
+            }
+            m.showMessage("No extraction directory");
+        } else if( c == EXTRACT_COMMAND) { // select to extract file
+            final mZipMidlet m = this;
+            if(m.extractPicker == null) {
+                m.extractPicker = new FolderBrowser();
+                m.extractPicker.addCommand(SELECT_COMMAND);
+                m.extractPicker.addCommand(CANCEL_TARGET_COMMAND);
+                m.extractPicker.setCommandListener(m);
+            }
+            Display.getDisplay(m).setCurrent(m.extractPicker);
+        } else if(c == RENAME_COMMAND) {
+            // FileConnection.rename takes a bare name, not a path, so the renamed item stays in
+            // its directory.
+            String newName = renameBox.getString();
+            final mZipMidlet m = this;
+            String path = fileBrowser.getPath();
+            if(path == null) m.showMessage("No file selected");
+            try {
+                FileConnection fileConnection = (FileConnection)Connector.open(toFileUrl(path), Connector.READ_WRITE);
+                toFileUrl(newName);
+                fileConnection.rename(newName);
+                fileConnection.close();
+                m.fileBrowser.reload();
+                Display.getDisplay(m).setCurrent(m.fileBrowser);
+            } catch(Exception e) {
+                e.printStackTrace();
+                m.showMessage(e.getMessage());
+            }
+        } else if(c == CREATE_COMMAND) {
+            String newFolder = createFolderBox.getString();
+            final mZipMidlet m = this;
+            System.out.println("New folder");
+            try {
+                String directory = m.fileBrowser.getDirectory();
+                // The directory and the name are joined as they stand, so the directory string
+                // must already end with "/".
+                String folderUrl = toFileUrl(directory + newFolder);
+                FileConnection fileConnection;
+                fileConnection = (FileConnection)Connector.open(folderUrl, Connector.READ_WRITE);
+                fileConnection.mkdir();
+                fileConnection.close();
+                m.fileBrowser.reload();
+                Display.getDisplay(m).setCurrent(m.fileBrowser);
+            }catch(Exception ex) {
+                ex.printStackTrace();
+                m.showMessage(ex.getMessage());
+            }
+        } else if(c == DELETE_COMMAND) {
+            if(d instanceof TextBox) {
+                TextBox box = (TextBox)d;
+                int caret = box.getCaretPosition();
+                String str = box.getString();
+                // Removes the character before the caret. It does nothing at position 0 or when
+                // only one character is left, so only Clear empties the box.
+                if(str.length() > 1 && caret > 0) {
+                    box.delete(caret-1, 1);
+                }
+            }
+        } else if(c == CLEAR_COMMAND) {
+             if(d instanceof TextBox) {
+                TextBox box = (TextBox)d;
+                box.setString("");
+            }
+        }
+    }
+
+    /**
+     * Runs on a worker thread so the progress screen keeps updating. Which job runs is decided by
+     * the action field set just before start.
+     */
+    public void run() {
+       try {
+        if(action == ACTION_EXTRACT) {
+            extract();
+        } else if(action == ACTION_EXTRACT_TO) {
+                final mZipMidlet m = this;
+                String zipfile = toFileUrl(archivePath);
+                String extractDirUrl = toFileUrl(m.extractDir);
+                m.archiver = new ArchiveExtractor();
+                Vector entries = new Vector();
+                // Only the entries checked in the MULTIPLE list are passed on. If none are
+                // checked, an empty vector is sent.
+                for(int i=0; i < m.zipEntryList.size(); i++) {
+                    if(m.zipEntryList.isSelected(i)) {
+                        String data = m.zipEntryList.getString(i).toString();
+                        entries.addElement(data);
+                    }
+                }
+                ArchiveExtractor.extractEntries(zipfile, entries , extractDirUrl,m.progressScreen, m.selectedName);
+            
+        } else {
+        // add to zip operation
+           archiver = new ArchiveExtractor();
+        
+           String selectedFile = selectedName;
+           // For a directory, a trailing slash is restored on the name handed to the archiver.
+           if(archivePath.endsWith("/")) {
+               selectedFile = selectedFile + "/";
+           }
+           String zipName;
+           final ArchiveForm m = archiveForm;
+           String relative = m.locationField.getString() ;
+           String archive = m.nameField.getString();
+           // The target is the location field followed directly by the name field, e.g. "/e/docs/"
+           // plus "a.zip". This is why the location is given a trailing "/" when the form is
+           // filled.
+           zipName = relative + archive;
+        
+           archive = archiveForm.nameField.getString();
+           int method = archiveForm.getCompressionMethod();
+           System.out.println("Archive name: " + archive + " Archive path " + toFileUrl(zipName) + " Method: " +method);
+           archiver.createArchive(toFileUrl(archivePath), selectedFile, archive, progressScreen, toFileUrl(zipName), method);
+        }
+    }catch(Throwable ex) {
+            ex.printStackTrace();
+            if(ex instanceof OutOfMemoryError) {
+                progressScreen.setMessage("Error: Not enough memory (RAM)");
+            } else {
+                String message = ex.getMessage();
+                // A Throwable may carry no message, so a fallback text is shown instead of "null".
+                if(message == null) message = " Unkown error";
+                progressScreen.setMessage("Error: " + message);
+            }
+            progressScreen.repaint();
+            return;
+        }
+        // Reached only when no Throwable escaped, because the catch block returns.
+        progressScreen.setMessage("Process completed");
+        progressScreen.repaint();
+    }
+    
+    private static String toFileUrl(String path) {
+        String fileUrl = "file://localhost";
+        if(path.startsWith("/")) {
+            fileUrl = fileUrl + path;
+        } else {
+            fileUrl = fileUrl + "/" + path;
+        }
+        return fileUrl;
+    }
+    
+    /**
+     * Examples: "/a/b/" gives "/a", "/a" gives "", and "a" gives null because it has no slash.
+     * path must not be null.
+     */
+    private static String parentPath(String path) {
+        String ret = path;
+        if(ret.endsWith("/")) ret = ret.substring(0, ret.length()-1);
+        if(ret.indexOf('/') < 0) return null;
+        return ret.substring(0, ret.lastIndexOf('/'));
+    }
+
+    /**
+     * Extracts the whole archive at archivePath into extractDir. Both fields must be set before
+     * this is called.
+     */
+    public void extract() {
+        archiver = new ArchiveExtractor();
+        String zipfile = toFileUrl(archivePath);
+        String extractDirUrl = toFileUrl(extractDir);
+        archiver.extractArchive(zipfile, extractDirUrl,progressScreen, selectedName);
+    }
+
+    public void commandAction(Command c, Item item) {
+        if(c == OPEN_COMMAND) {
+            try {
+                platformRequest(toFileUrl(archivePath));
+            } catch(Exception e ) {
+                Alert alert = new Alert("Error!", e.getMessage(), null, AlertType.ERROR);
+                alert.setTimeout(Alert.FOREVER);
+                Display.getDisplay(this).setCurrent(alert);
+            }
+        }
+    }
+    
+    /**
+     * Lists the archive's entries in a multiple-choice list so chosen ones can be extracted. If
+     * listing fails, an "Invalid Zip file" message is shown and the list is not displayed.
+     */
+    private void showEntries() {
+        if(archivePath == null) {
+            showMessage("No file selected");
+            return;
+        }
+        String file = toFileUrl(archivePath);
+        if(zipEntryList == null) {
+            zipEntryList = new List("", Choice.MULTIPLE);
+            zipEntryList.addCommand(CANCEL_COMMAND);
+            zipEntryList.addCommand(EXTRACT_COMMAND);
+            zipEntryList.setCommandListener(this);
+        }
+        archiver = new ArchiveExtractor();
+        try {
+            System.out.println(file);
+            // If listEntries throws, zipEntries holds an empty array rather than the previous
+            // archive's entries.
+            zipEntries = new String[0];
+            zipEntries = ArchiveExtractor.listEntries(file);
+            zipEntryList.deleteAll();
+            // A null result leaves the list empty, but it is still shown.
+            if(zipEntries != null) {
+                for(int i = 0; i < zipEntries.length; i++) {
+                    zipEntryList.append(zipEntries[i] , null);
+                }
+            }
+            zipEntryList.setTitle(getName(archivePath));
+            Display.getDisplay(this).setCurrent(zipEntryList);
+        }catch(Exception e) {
+            e.printStackTrace();
+            showMessage("Invalid Zip file");
+        }
+    }
+    
+    private void showMessage(String message) {
+        Alert alert = new Alert("Message!", message, null, AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
+        Display.getDisplay(this).setCurrent(alert);
+    }
+    private static final String[]    MONTH_NAMES     =
+        {"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
+    
+    /**
+     * Returns the last "/"-separated token, e.g. "/e/docs/a.zip" gives "a.zip".
+     */
+    public static String getName(String path) {
+        PathTokenizer stok = new PathTokenizer(path, "/");
+        String[] s = new String[stok.countTokens()];
+        int i=0;
+        while(stok.hasMoreTokens()) {
+            s[i++] = stok.nextToken();
+        }
+        return s[s.length-1];
+    }
+}
