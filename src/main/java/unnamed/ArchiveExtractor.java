@@ -6,12 +6,21 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import org.gardalin.gui.ProgressScreen;
 import org.gardalin.gui.mZipMidlet;
+import org.apache.tools.bzip2.CBZip2InputStream;
+import org.apache.tools.bzip2.CBZip2OutputStream;
+import org.apache.tools.tar.TarEntry;
+import org.apache.tools.tar.TarInputStream;
+import org.apache.tools.tar.TarOutputStream;
 
 /**
  * Creates and extracts zip, tar, gzip-tar and bzip2-tar archives on a JSR-75 file system,
@@ -68,7 +77,7 @@ public final class ArchiveExtractor {
                 // so far, while index counts raw bytes read.
                 counter = new CountingOutputStream(new BufferedBlockOutput(c.openOutputStream(), 4096));
 
-                ZipOutput out = new ZipOutput(counter);
+                ZipOutputStream out = new ZipOutputStream(counter);
 
 
                 int ratio = 0;
@@ -136,10 +145,10 @@ public final class ArchiveExtractor {
                     base = new GzipOutputStream(counter);
                 } else if (archiveType == BZIP2) {
                     // The "BZ" magic is written here because getArchiveType expects it and
-                    // extractArchive skips these two bytes before handing the rest to Bzip2Input.
+                    // extractArchive skips these two bytes before handing the rest to CBZip2InputStream.
                     counter.write('B');
                     counter.write('Z');
-                    base = new Bzip2Output(counter,1);
+                    base = new CBZip2OutputStream(counter,1);
                 } else {
                     // Plain tar: a second CountingOutputStream stands in as a pass-through, so the
                     // tar data goes straight to the counter.
@@ -177,7 +186,7 @@ public final class ArchiveExtractor {
 
             System.out.println(fileList);
             System.out.println("Creating archive");
-            TarOutput out = new TarOutput(base);
+            TarOutputStream out = new TarOutputStream(base);
 
             for (Enumeration e = fileList.keys(); e.hasMoreElements();) {
 
@@ -268,7 +277,7 @@ public final class ArchiveExtractor {
             FileConnection archive_fc = (FileConnection) Connector.open(archivePath, Connector.READ);
             // Marks are needed so getArchiveType can peek at the magic bytes and rewind; the count
             // also drives progress.
-            CountingInput textInputs = new CountingInput(archive_fc.openInputStream(), 4096);
+            ByteCountingStream textInputs = new ByteCountingStream(archive_fc.openInputStream(), 4096);
 
             int archiveType = getArchiveType(textInputs);
             if (archiveType == ZIP) {
@@ -277,12 +286,12 @@ public final class ArchiveExtractor {
                 InputStream uncompressedstream = null;
 
                 if (archiveType == GZIP) {
-                    uncompressedstream = new GzipInput(textInputs);
+                    uncompressedstream = new GZIPInputStream(textInputs);
                 } else if (archiveType == BZIP2) {
-                    // Bzip2Input reads from after the "BZ" magic, matching what Bzip2Output
+                    // CBZip2InputStream reads from after the "BZ" magic, matching what CBZip2OutputStream
                     // writes.
                     textInputs.skip(2);
-                    uncompressedstream = new Bzip2Input(textInputs);
+                    uncompressedstream = new CBZip2InputStream(textInputs);
                 }
 
                 if (uncompressedstream == null) {
@@ -310,7 +319,7 @@ public final class ArchiveExtractor {
      * Reads two bytes and resets, leaving the stream unchanged. Returns -1 when no magic matches;
      * the caller then tries plain tar.
      */
-    private static int getArchiveType(MarkableInput in) throws IOException {
+    private static int getArchiveType(ByteCountingStream in) throws IOException {
         int result = -1;
         int start_byte, start_byte2;
 
@@ -352,7 +361,7 @@ public final class ArchiveExtractor {
      */
     private static boolean staysInsideBase(String entry_name) {
         int depth = 0;
-        StringTokenizer tok = new StringTokenizer(entry_name, "/\\");
+        PathTokenizer tok = new PathTokenizer(entry_name, "/\\");
         while (tok.hasMoreTokens()) {
             String segment = tok.nextToken();
             if (segment.equals("..")) {
@@ -373,7 +382,7 @@ public final class ArchiveExtractor {
     private static void createDirectories(String path, String parent_path) throws IOException {
 
         System.out.println("DIR_URL " + path + " PARENT " + parent_path);
-        StringTokenizer dir_url_tok = new StringTokenizer(parent_path, "/");
+        PathTokenizer dir_url_tok = new PathTokenizer(parent_path, "/");
         String[] dirs = new String[dir_url_tok.countTokens()];
         int i = 0;
         while (dir_url_tok.hasMoreTokens()) {
@@ -433,12 +442,12 @@ public final class ArchiveExtractor {
      * Entries that would leave path are skipped without notice. Parent directories are created
      * first, and errors while creating them are ignored; opening the file then fails instead.
      */
-    private void extractZipEntries(final CountingInput textInputs, final String path, final ProgressScreen p, final String entryName, long totalBytes) {
+    private void extractZipEntries(final ByteCountingStream textInputs, final String path, final ProgressScreen p, final String entryName, long totalBytes) {
         try {
             long bytesReadFromArchive = 0;
             long index = 0;
 
-            ZipReader unzip = new ZipReader(textInputs);
+            ZipInputStream unzip = new ZipInputStream(textInputs);
 
             ZipEntry z;
             while (!cancelled && (z = unzip.getNextEntry()) != null) {
@@ -487,7 +496,7 @@ public final class ArchiveExtractor {
 
                     index += len;
 
-                    bytesReadFromArchive = textInputs.getCount();
+                    bytesReadFromArchive = textInputs.getBytesRead();
 
                     long unpackedFileSizeK = totalBytes / 1024;
                     long unpackedSizeK = index / 1024;
@@ -516,7 +525,7 @@ public final class ArchiveExtractor {
      * entryName has no '.' after its first character, out_file stays "" and the write targets path
      * itself. totalBytes of 0 makes the percent division throw.
      */
-    private static void extractSingleFile(InputStream uncompressedstream, CountingInput textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
+    private static void extractSingleFile(InputStream uncompressedstream, ByteCountingStream textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
         try {
             byte[] buffer = new byte[4096];
 
@@ -543,7 +552,7 @@ public final class ArchiveExtractor {
 
                 outFS.write(buffer, 0, len);
 
-                bytesReadFromArchive = textInputs.getCount();
+                bytesReadFromArchive = textInputs.getBytesRead();
 
                 int unpackProgress = (int) ((bytesReadFromArchive * 100) / totalBytes);
 
@@ -562,12 +571,12 @@ public final class ArchiveExtractor {
         }
     }
 
-    private void extractTarEntries(InputStream in, CountingInput textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
+    private void extractTarEntries(InputStream in, ByteCountingStream textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
         try {
             long bytesReadFromArchive = 0;
             long index = 0;
 
-            TarInput tin = new TarInput(in);
+            TarInputStream tin = new TarInputStream(in);
 
             TarEntry z;
             while (!cancelled && (z = tin.getNextEntry()) != null) {
@@ -622,7 +631,7 @@ public final class ArchiveExtractor {
 
                     index += len;
 
-                    bytesReadFromArchive = textInputs.getCount();
+                    bytesReadFromArchive = textInputs.getBytesRead();
 
                     long unpackedFileSizeK = totalBytes / 1024;
                     long unpackedSizeK = index / 1024;
@@ -651,7 +660,7 @@ public final class ArchiveExtractor {
 	 * must not need the file.
 	 */
 	public static String[] listEntries(String archivePath) {
-        ArchiveFile archive = new ArchiveFile(archivePath);
+        ZipArchive archive = new ZipArchive(archivePath);
         archive.open();
         archive.close();
 		return archive.getEntryNames();
@@ -664,7 +673,7 @@ public final class ArchiveExtractor {
 	 */
 	public static void extractEntries(final String archivePath, Vector selectedEntries, final String path, final ProgressScreen p, final String entryName) {
         try {
-            ArchiveFile archive = new ArchiveFile(archivePath);
+            ZipArchive archive = new ZipArchive(archivePath);
             archive.open();
 
             long totalBytes = 0;

@@ -20,7 +20,7 @@ public final class BufferedBlockOutput extends FilterOutput {
   
   private void flushBuffer() throws IOException {
     if (this.bufferLength > 0) {
-      this.out.write(this.buffer, 0, this.bufferLength);
+      this.target.write(this.buffer, 0, this.bufferLength);
       this.bufferLength = 0;
     } 
   }
@@ -36,7 +36,7 @@ public final class BufferedBlockOutput extends FilterOutput {
     // blocks at least as large as the buffer bypass it
     if (l >= this.buffer.length) {
       flushBuffer();
-      this.out.write(buf, off, l);
+      this.target.write(buf, off, l);
       return;
     } 
     // Flushes when the block would not fit, so a block is never split between the buffer and the
@@ -53,6 +53,6 @@ public final class BufferedBlockOutput extends FilterOutput {
    */
   public final synchronized void flush() throws IOException {
     flushBuffer();
-    this.out.flush();
+    this.target.flush();
   }
 }

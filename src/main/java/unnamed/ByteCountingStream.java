@@ -1,12 +1,13 @@
 package unnamed;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Counts bytes consumed by read and skip; getBytesRead reports the total.
  */
-public final class ByteCountingStream extends ReadBufferStream {
+public final class ByteCountingStream extends BufferedInputStream {
 	private long bytesRead = 0L;
 
 	public ByteCountingStream(final InputStream in, final int size) {

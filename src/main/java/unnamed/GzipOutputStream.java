@@ -21,7 +21,7 @@ public final class GzipOutputStream extends OutputStream {
     private GzipOutputStream(OutputStream out, int level) throws IOException {
 	this.out = out;
 	this.deflater = new DeflateEngine(3);
-	this.deflater.setOutput(out);
+	this.deflater.setOutputStream(out);
 	this.singleByte = new byte[1];
 	this.totalIn = 0;
 	// The CRC-32 register starts as all ones and is inverted when it is written out.
@@ -58,8 +58,8 @@ public final class GzipOutputStream extends OutputStream {
     }
     
     public final void flush() throws IOException {
-	this.deflater.deflate(true);
-	this.deflater.getOutput().flush();
+	this.deflater.flush(true);
+	this.deflater.getOutputStream().flush();
     }
     
     public final void write(int b) throws IOException {
@@ -72,8 +72,8 @@ public final class GzipOutputStream extends OutputStream {
     }
     
     public final void write(byte[] buf, int off, int len) throws IOException {
-	this.deflater.setInput(buf, off, len);
-	this.crc = Crc32.update(this.crc, buf, off, len);
+	this.deflater.write(buf, off, len);
+	this.crc = Crc32.updateBytes(this.crc, buf, off, len);
 	this.totalIn += len;
     }
 }

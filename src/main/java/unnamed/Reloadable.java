@@ -21,7 +21,7 @@ public class Reloadable extends FileBrowserCanvas {
 	private static Image	fileIcon;
 
 	// Returns path to selected item
-	public final String getSelectedPath() {
+	public final String getPath() {
 		final int index = this.getSelectedIndex();
 		if (index < 0) {
 			return null;
@@ -59,7 +59,7 @@ public class Reloadable extends FileBrowserCanvas {
 			// A missing icon is only logged; items then get a null image.
 			ex.printStackTrace();
 		}
-		this.refresh();
+		this.reload();
 	}
 
 	// Joins currentDir with dir, or goes up one level for ".."
@@ -84,11 +84,11 @@ public class Reloadable extends FileBrowserCanvas {
 		else {
 			this.currentDir = new StringBuffer().append(this.currentDir).append(dir).toString();
 		}
-		this.refresh();
+		this.reload();
 	}
 
 	// Reloads the listing of the current directory
-	public final void refresh() {
+	public final void reload() {
 		this.setPath(this.currentDir);
 		System.out.println("ShowCurrDirNow");
 		FileConnection fc = null;

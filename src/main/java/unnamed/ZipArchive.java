@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -32,7 +33,7 @@ public final class ZipArchive {
 			this.connection = (FileConnection) Connector.open(this.path);
 			// The end record is 22 bytes when there is no archive comment; a trailing comment
 			// makes the signature check fail.
-			InputStream stream = new ReadBufferStream(this.connection.openInputStream(), 22);
+			InputStream stream = new BufferedInputStream(this.connection.openInputStream(), 22);
 			System.out.println("Skipping " + stream.skip(this.connection.fileSize() - 22L) + " bytes");
 			ZipArchive.endRecord = new byte[22];
 			stream.read(ZipArchive.endRecord);
@@ -78,7 +79,7 @@ public final class ZipArchive {
 	 */
 	private boolean readCentralDirectory() {
 		try {
-			ReadBufferStream dirStream = new ReadBufferStream(this.connection.openInputStream(), 2048);
+			BufferedInputStream dirStream = new BufferedInputStream(this.connection.openInputStream(), 2048);
 			System.out.println("Skipping " + dirStream.skip(this.centralDirOffset) + " bytes");
 			for (int i = 0; i < this.entryCount; ++i) {
 				final byte[] record = new byte[46];
@@ -121,7 +122,7 @@ public final class ZipArchive {
 		}
 	}
 
-	private static void readFully(final InputStream stream, final int len, final byte[] buf) throws IOException {
+	static void readFully(final InputStream stream, final int len, final byte[] buf) throws IOException {
 		int i;
 		for (i = 0; i < len; ++i) {
 			buf[i] = (byte) stream.read();
@@ -129,14 +130,14 @@ public final class ZipArchive {
 	}
 
 	// Little-endian 16-bit value
-	private static final int readUnsignedShort(final byte[] buf, final int off) {
+	static final int readUnsignedShort(final byte[] buf, final int off) {
 		return buf[off] & 0xFF | (buf[off + 1] & 0xFF) << 8;
 	}
 
 	/**
 	 * A long keeps values up to 0xFFFFFFFF positive; bytes 50 4B 05 06 give 0x06054B50.
 	 */
-	private static final long readUnsignedInt(final byte[] buf, final int off) {
+	static final long readUnsignedInt(final byte[] buf, final int off) {
 		return readUnsignedShort(buf, off) | (long) readUnsignedShort(buf, off + 2) << 16;
 	}
 
@@ -152,7 +153,7 @@ public final class ZipArchive {
 				connection = (FileConnection) Connector.open(path, Connector.READ);
 			}
 
-			final ReadBufferStream stream = new ReadBufferStream(connection.openInputStream(), 4096);
+			final BufferedInputStream stream = new BufferedInputStream(connection.openInputStream(), 4096);
 			stream.skip(entry.localHeaderOffset);
 			final EntryInputStream eis = new EntryInputStream(stream);
 			eis.prepare();
@@ -174,6 +175,14 @@ public final class ZipArchive {
 			names[i++] = ((ZipEntry)this.entries.get(p_name)).name;
 		}
 		return names;
+	}
+
+	public final long getSize(final String name) {
+		final ZipEntry ze = (ZipEntry)this.entries.get(name);
+		if (ze == null) {
+			return 0L;
+		}
+		return ze.uncompressedSize;
 	}
 
 	public final long getCompressedSize(final String name) {

@@ -10,7 +10,7 @@ public final class DirectoryBrowser extends Reloadable
     public DirectoryBrowser()
     {
         super();
-        needsReload = true;
+        showFiles = true;
         super.setTitle("mZip");
     }
 
@@ -31,7 +31,7 @@ public final class DirectoryBrowser extends Reloadable
             if (item.endsWith("/") || item.equals(".."))
             {
                 System.out.println("@Travarsing directory "+item);
-                super.enterDirectory(item);
+                super.changeDir(item);
                 System.out.println("@Travarsing directory done");
             }
         }

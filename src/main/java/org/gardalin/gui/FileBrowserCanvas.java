@@ -147,7 +147,7 @@ public class FileBrowserCanvas extends Canvas implements javax.microedition.lcdu
 
         {
             // Directions move the selection inside the list, then the canvas repaints.
-            fileList.keyPressed(keyCode);
+            fileList.keyPressed(gameAction);
             repaint();
         }
         

@@ -308,11 +308,13 @@ public final class FileListItem extends CustomItem
         height = h;
     }
 
-    public final void keyPressed(int keyCode)
+    /**
+     * Takes the game action that the canvas read from the key; an item outside a Form has no key
+     * mapping of its own (MicroEmulator's CustomItem.getGameAction gives 0).
+     */
+    public final void keyPressed(int gameAction)
     {
         System.out.println("KKKKKKKKKEEEEEEEEEEEYYYYYYYYYYYY PPPPPPPPPRRRRRRRREEEEEESSSSSSSSSSSSSSSSSSSEEEEEEEEEDDDDDDDDDDDD");
-
-        int gameAction = getGameAction(keyCode);
 
         if (gameAction == Canvas.DOWN)
         {

@@ -85,7 +85,7 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
         mainMenu.append("Delete", null);
         mainMenu.append("Create folder", null);
         mainMenu.setCommandListener(this);
-        fileBrowser.setListener(this);
+        fileBrowser.setCommandListener(this);
         try {
         yesIcon = Image.createImage("/icons/yes.png");
         }catch(Exception e){ yesIcon = null;}
@@ -391,7 +391,7 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
         /***  exit command ***/
         } else if(c == EXIT_COMMAND) { 
             this.notifyDestroyed();
-        } else if(c == DirectoryBrowser.MENU_COMMAND) {
+        } else if(c == DirectoryBrowser.menuCommand) {
             Display.getDisplay(this).setCurrent(mainMenu);
         } else if(c == CANCEL_COMMAND) {
             // goto the main form
@@ -506,7 +506,7 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
             final mZipMidlet m = this;
             System.out.println("New folder");
             try {
-                String directory = m.fileBrowser.getDirectory();
+                String directory = m.fileBrowser.getCurrentDir();
                 // The directory and the name are joined as they stand, so the directory string
                 // must already end with "/".
                 String folderUrl = toFileUrl(directory + newFolder);
