@@ -50,8 +50,8 @@ public class FileBrowserCanvas extends Canvas implements javax.microedition.lcdu
 
             titleHeight = 2 * font.getHeight() + 20;
 
-            // Needs logoImage to be loaded; the title is at least as tall as the logo.
-            if (titleHeight < logoImage.getHeight()) titleHeight = logoImage.getHeight();
+            // The title is at least as tall as the logo, when the logo loaded.
+            if (logoImage != null && titleHeight < logoImage.getHeight()) titleHeight = logoImage.getHeight();
         }
 
         if (menuHeight < 0) {

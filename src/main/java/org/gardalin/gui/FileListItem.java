@@ -20,10 +20,10 @@ public final class FileListItem extends CustomItem
     private int height;
     private int rowHeight = -1;
     /**
-     * lastIndex is the index of the last entry, -1 when the list has never held entries.
+     * lastIndex is the index of the last entry, -1 when the list holds no entries.
      */
     private int lastIndex = -1;
-    private int topIndex = -1;
+    private int topIndex = 0;
     private int selectedIndex = -1;
     private int visibleRows = -1;
     private int textOffset = 2;
@@ -408,9 +408,8 @@ public final class FileListItem extends CustomItem
 
     public final void clearEntries()
     {
-        // Leaves lastIndex at 0 instead of -1, so an empty list still looks like it holds one
-        // entry until one is added.
-        lastIndex = 0;
+        // lastIndex -1 marks the list empty until an entry is added.
+        lastIndex = -1;
         selectedIndex = 0;
         topIndex = 0;
 

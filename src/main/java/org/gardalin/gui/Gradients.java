@@ -26,8 +26,8 @@ public final class Gradients {
         }
 
         for (int i = 0; i < layers; i++) {
-            // weight of the top color, falling from layers to 0
-            int g1 = layers * (layers - 1 - i) / (layers - 1);
+            // weight of the top color, falling from layers to 0; a single layer takes the top color
+            int g1 = (layers > 1) ? layers * (layers - 1 - i) / (layers - 1) : layers;
             // g1 + g2 always equals layers, so each channel is a weighted average that stays
             // within 0 to 255.
             int g2 = layers - g1;

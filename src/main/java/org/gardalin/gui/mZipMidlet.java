@@ -72,6 +72,9 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
     public static SplashCanvas about;
 
     public void startApp() {
+        // On a resume after pauseApp the screens are already built and the display keeps its
+        // current screen.
+        if(fileBrowser != null) return;
         me = this;
         fileBrowser = new DirectoryBrowser();
         mainMenu.append("Add to archive", null);
@@ -231,10 +234,11 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                             final String path = fileBrowser.getPath();
                             final mZipMidlet m = this;
                             if(path != null) {
+                                FileConnection file = null;
                                 try {
                                     // Opened read-only. Every attribute below is read from this
                                     // one connection before it is closed.
-                                    FileConnection file = (FileConnection)Connector.open(toFileUrl(path));
+                                    file = (FileConnection)Connector.open(toFileUrl(path));
                                     System.out.println("@File " + toFileUrl(path));
                                     if(file.exists() == false) throw new Exception("File does not exists");
                                     System.out.println("@File " + toFileUrl(path));
@@ -277,7 +281,6 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                                     s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
                                     m.propertiesForm.append(new StringItem("Available space",s_size));
                                     System.out.println("Path: " +  file.getName() + " " +  file.getPath() + " " +file.getURL());
-                                    m.propertiesForm.append(new StringItem("Toatal space",s_size));
                                     System.out.println("@File " + toFileUrl(path));
                                     m.propertiesForm.append("Attributes\n");
                                     // If an icon failed to load in startApp, a null image is
@@ -302,6 +305,7 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                                     Display.getDisplay(m).setCurrent(m.propertiesForm);
                                     System.out.println("@@File " + toFileUrl(path));
                                 }catch(Exception ex) {
+                                    try { if(file != null) file.close(); } catch(Exception e) {}
                                     Alert alert = new Alert("Error!", "Can not access file "+path+"\nError: " + ex.getMessage(), null, AlertType.ERROR);
                                     alert.setTimeout(Alert.FOREVER);
                                     Display.getDisplay(m).setCurrent(alert);
@@ -355,8 +359,11 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                                 // connection API, deleting a non-empty directory throws, and the
                                 // message is shown below.
                                 fileConnection = (FileConnection)Connector.open(toFileUrl(path), Connector.READ_WRITE);
-                                fileConnection.delete();
-                                fileConnection.close();
+                                try {
+                                    fileConnection.delete();
+                                } finally {
+                                    fileConnection.close();
+                                }
                                 // The reload makes the listing drop the removed entry before it is
                                 // shown again.
                                 fileBrowser.reload();
@@ -493,8 +500,11 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
             try {
                 FileConnection fileConnection = (FileConnection)Connector.open(toFileUrl(path), Connector.READ_WRITE);
                 toFileUrl(newName);
-                fileConnection.rename(newName);
-                fileConnection.close();
+                try {
+                    fileConnection.rename(newName);
+                } finally {
+                    fileConnection.close();
+                }
                 m.fileBrowser.reload();
                 Display.getDisplay(m).setCurrent(m.fileBrowser);
             } catch(Exception e) {
@@ -512,8 +522,11 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                 String folderUrl = toFileUrl(directory + newFolder);
                 FileConnection fileConnection;
                 fileConnection = (FileConnection)Connector.open(folderUrl, Connector.READ_WRITE);
-                fileConnection.mkdir();
-                fileConnection.close();
+                try {
+                    fileConnection.mkdir();
+                } finally {
+                    fileConnection.close();
+                }
                 m.fileBrowser.reload();
                 Display.getDisplay(m).setCurrent(m.fileBrowser);
             }catch(Exception ex) {
@@ -561,7 +574,7 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                         entries.addElement(data);
                     }
                 }
-                ArchiveExtractor.extractEntries(zipfile, entries , extractDirUrl,m.progressScreen, m.selectedName);
+                m.archiver.extractEntries(zipfile, entries , extractDirUrl,m.progressScreen, m.selectedName);
             
         } else {
         // add to zip operation
