@@ -65,12 +65,12 @@ public final class ArchiveExtractor {
                 System.out.println(fileList);
                 System.out.println("Creating archive");
 
-                // An existing destination file is opened and written from its start, not deleted
-                // first.
+                // An existing destination file is cut to nothing and written from its start.
                 FileConnection c = (FileConnection) Connector.open(destPath, Connector.READ_WRITE);
                 if (!c.exists()) {
                     c.create();
                 }
+                c.truncate(0);
 
                 CountingOutputStream counter = null;
                 // The counter sits under the zip writer, so getCount() is compressed bytes written
@@ -86,6 +86,8 @@ public final class ArchiveExtractor {
                 for (Enumeration e = fileList.keys(); e.hasMoreElements();) {
 
                     if (cancelled) {
+                        out.close();
+                        c.close();
                         return;
                     }
 
@@ -135,6 +137,7 @@ public final class ArchiveExtractor {
                 if (!c.exists()) {
                     c.create();
                 }
+                c.truncate(0);
         
                 CountingOutputStream counter = null;
                 counter = new CountingOutputStream(new BufferedBlockOutput(c.openOutputStream(), 4096));
@@ -156,8 +159,8 @@ public final class ArchiveExtractor {
                 }
         
                 createTarArchive(base, counter, srcPath, name, zip_name, p);
-                // The tar writer's out.close() in createTarArchive is relied on to close the
-                // streams below it; only the connection is closed here.
+                // createTarArchive closes the streams below the tar writer, also on cancel; only
+                // the connection is closed here.
                 c.close();
             }
         } catch (Throwable t) {
@@ -181,6 +184,7 @@ public final class ArchiveExtractor {
 
             long totalBytes = collectFiles(srcPath, name, fileList);
             if (cancelled) {
+                base.close();
                 return;
             }
 
@@ -191,6 +195,7 @@ public final class ArchiveExtractor {
             for (Enumeration e = fileList.keys(); e.hasMoreElements();) {
 
                 if (cancelled) {
+                    out.close();
                     return;
                 }
                 String key = (String) e.nextElement();
@@ -225,6 +230,11 @@ public final class ArchiveExtractor {
                 }
                 in.close();
                 fc.close();
+                // An entry cut short by a cancel cannot be closed, so the streams below are.
+                if (cancelled) {
+                    base.close();
+                    return;
+                }
                 out.closeEntry();
             }
             p.updateProgress(100, CREATING, (totalBytes / 1024) + " K", 
@@ -256,6 +266,7 @@ public final class ArchiveExtractor {
             Enumeration e = filec.list("*", true);
             while (e.hasMoreElements()) {
                 if (cancelled) {
+                    filec.close();
                     return 0;
                 }
                 String filenameNext = e.nextElement().toString();
@@ -377,7 +388,7 @@ public final class ArchiveExtractor {
 
     /**
      * Creates each level of parent_path under path in turn, e.g. "a/b" opens path+"a/" and then
-     * path+"a/b/". The connection is closed only when a directory was created.
+     * path+"a/b/". Each level's connection is closed.
      */
     private static void createDirectories(String path, String parent_path) throws IOException {
 
@@ -395,8 +406,8 @@ public final class ArchiveExtractor {
             if (!connpath.exists()) {
                 System.out.println("Creating dir: " + path);
                 connpath.mkdir();
-                connpath.close();
             }
+            connpath.close();
         }
     }
 
@@ -476,6 +487,7 @@ public final class ArchiveExtractor {
                 if (!connpath.exists()) {
                     connpath.create();
                 }
+                connpath.truncate(0);
 
                 OutputStream outFS = connpath.openOutputStream();
 
@@ -506,8 +518,10 @@ public final class ArchiveExtractor {
                         (unpackedSizeK > 0) ? unpackedSizeK + " K" : " --- ", 
                         out_file, entryName, null);
                 }
-                // On cancel the current output file is left open and partly written.
+                // On cancel the current output file is closed partly written.
                 if (cancelled) {
+                    outFS.close();
+                    connpath.close();
                     break;
                 }
                 outFS.close();
@@ -525,7 +539,7 @@ public final class ArchiveExtractor {
      * entryName has no '.' after its first character, out_file stays "" and the write targets path
      * itself. totalBytes of 0 makes the percent division throw.
      */
-    private static void extractSingleFile(InputStream uncompressedstream, ByteCountingStream textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
+    private void extractSingleFile(InputStream uncompressedstream, ByteCountingStream textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
         try {
             byte[] buffer = new byte[4096];
 
@@ -543,11 +557,12 @@ public final class ArchiveExtractor {
             if (!connpath.exists()) {
                 connpath.create();
             }
+            connpath.truncate(0);
 
             OutputStream outFS = connpath.openOutputStream();
             int len;
             long bytesReadFromArchive = 0;
-            while ((len = uncompressedstream.read(buffer)) != -1) {
+            while (!cancelled && (len = uncompressedstream.read(buffer)) != -1) {
 
 
                 outFS.write(buffer, 0, len);
@@ -565,6 +580,7 @@ public final class ArchiveExtractor {
                     out_file, entryName, null);
             }
             outFS.close();
+            connpath.close();
             uncompressedstream.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -609,6 +625,7 @@ public final class ArchiveExtractor {
                 if (!connpath.exists()) {
                     connpath.create();
                 }
+                connpath.truncate(0);
                 System.out.println("Entry name: " + z.getName() + " isDirectory " + z.isDirectory());
                 System.out.println("created " + path + zip_entry_name + connpath.exists());
 
@@ -642,6 +659,8 @@ public final class ArchiveExtractor {
                         out_file, entryName, null);
                 }
                 if (cancelled) {
+                    outFS.close();
+                    connpath.close();
                     break;
                 }
                 System.out.println("Writing bytes " + path + zip_entry_name + " done1");
@@ -671,7 +690,7 @@ public final class ArchiveExtractor {
 	 * in different folders overwrite one another. Progress is measured against the summed
 	 * uncompressed sizes.
 	 */
-	public static void extractEntries(final String archivePath, Vector selectedEntries, final String path, final ProgressScreen p, final String entryName) {
+	public void extractEntries(final String archivePath, Vector selectedEntries, final String path, final ProgressScreen p, final String entryName) {
         try {
             ZipArchive archive = new ZipArchive(archivePath);
             archive.open();
@@ -685,7 +704,7 @@ public final class ArchiveExtractor {
 
             byte buff[] = new byte[2048];
 
-            for(int i = 0; i < selectedEntries.size(); i++) {
+            for(int i = 0; !cancelled && i < selectedEntries.size(); i++) {
                 String file = selectedEntries.elementAt(i).toString();
                 String out_file = mZipMidlet.getName(file);
 
@@ -695,6 +714,7 @@ public final class ArchiveExtractor {
                 if (!connpath.exists()) {
                     connpath.create();
                 }
+                connpath.truncate(0);
 
                 InputStream in = archive.getInputStream(file);
 
@@ -702,7 +722,7 @@ public final class ArchiveExtractor {
 
                 int read = -1;
 
-                while((read = in.read(buff)) != -1) {
+                while(!cancelled && (read = in.read(buff)) != -1) {
                     outFS.write(buff,0,read);
 
                     bytesReadFromArchive += read;

@@ -19,7 +19,7 @@ public final class DeflateEngine {
     // LZ77 滑动窗口和哈希表
     private int[] codeWindow;            // 每个位置记录以该位置结尾的 3 个字节
     private int insertPos;              // 窗口中下一个字符的插入位置
-    private int headerState;            // 头部读取状态 (0: 未读, 2: 已读入前两个字节)
+    private int headerState;            // 头部读取状态 (0: 未读, 1: 已读入第一个字节, 2: 已读入前两个字节)
     private int hashValue;              // 最近读入的两个字节
     private char[] chainPrev;           // 哈希链: pos -> 到上一个同哈希位置的距离
     private char[] hashHead;            // 哈希表: hash值 -> 最近插入位置 + 1
@@ -411,6 +411,7 @@ public final class DeflateEngine {
             if (headerState == 0) {
                 this.hashValue = coded;
                 this.matchLength = 1;
+                headerState = 1;
                 if (len == 0) {
                     fillWindow(b, copyStart, start);
                     return;
@@ -421,7 +422,8 @@ public final class DeflateEngine {
             }
             this.hashValue = (this.hashValue << 8) | coded;
             headerState = 2;
-            this.matchLength = 2;
+            // Counts the bytes not yet emitted; a flush after the first byte has emitted it.
+            this.matchLength++;
             if (len == 0) {
                 fillWindow(b, copyStart, start);
                 return;

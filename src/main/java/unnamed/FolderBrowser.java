@@ -52,9 +52,9 @@ public final class FolderBrowser extends List {
     }
 
     private void reload() {
+        FileConnection fc = null;
         try {
             Enumeration list;
-            FileConnection fc = null;
             if (currentDir.equals("/")) {
                 list = FileSystemRegistry.listRoots();
                 deleteAll();
@@ -75,6 +75,12 @@ public final class FolderBrowser extends List {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            try {
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (IOException ex2) {
+            }
         }
     }
 }

@@ -123,6 +123,13 @@ public class Reloadable extends FileBrowserCanvas {
 		catch (IOException ex2) {
 			// On an open or list failure clearItems has not run, so the old items stay.
 			ex2.printStackTrace();
+			try {
+				if (fc != null) {
+					fc.close();
+				}
+			}
+			catch (IOException ex3) {
+			}
 		}
 		this.repaint();
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -28,12 +29,13 @@ public final class ZipArchive {
 	}
 
 	public final void open() {
+		InputStream stream = null;
 		try {
 			System.out.println("@File " + path);
 			this.connection = (FileConnection) Connector.open(this.path);
 			// The end record is 22 bytes when there is no archive comment; a trailing comment
 			// makes the signature check fail.
-			InputStream stream = new BufferedInputStream(this.connection.openInputStream(), 22);
+			stream = new BufferedInputStream(this.connection.openInputStream(), 22);
 			System.out.println("Skipping " + stream.skip(this.connection.fileSize() - 22L) + " bytes");
 			ZipArchive.endRecord = new byte[22];
 			stream.read(ZipArchive.endRecord);
@@ -60,6 +62,16 @@ public final class ZipArchive {
 				throw new IOException("Invalid zip file CENSIG");
 			}
 		} catch (Throwable t) {
+			// A failed open leaves neither the stream nor the connection open.
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+				if (this.connection != null) {
+					this.connection.close();
+				}
+			} catch (IOException e) {
+			}
 			throw sneakyThrow(t);
 		}
 	}
@@ -78,8 +90,9 @@ public final class ZipArchive {
 	 * and 32.
 	 */
 	private boolean readCentralDirectory() {
+		BufferedInputStream dirStream = null;
 		try {
-			BufferedInputStream dirStream = new BufferedInputStream(this.connection.openInputStream(), 2048);
+			dirStream = new BufferedInputStream(this.connection.openInputStream(), 2048);
 			System.out.println("Skipping " + dirStream.skip(this.centralDirOffset) + " bytes");
 			for (int i = 0; i < this.entryCount; ++i) {
 				final byte[] record = new byte[46];
@@ -95,9 +108,7 @@ public final class ZipArchive {
 				final int commentLen = readUnsignedShort(record, 32);
 				final long localHeaderOffset = readUnsignedInt(record, 42);
 				final byte[] nameBytes = new byte[nameLen];
-				for (int j = 0; j < nameLen; ++j) {
-					nameBytes[j] = (byte)dirStream.read();
-				}
+				ZipArchive.readFully(dirStream, nameLen, nameBytes);
 				// Decoded with the platform default charset.
 				final String name = new String(nameBytes);
 				System.out.println(new StringBuffer().append(i).append(" ").append(nameLen).append(" ")
@@ -118,6 +129,12 @@ public final class ZipArchive {
 			dirStream.close();
 			return true;
 		} catch (Throwable t) {
+			try {
+				if (dirStream != null) {
+					dirStream.close();
+				}
+			} catch (IOException e) {
+			}
 			throw sneakyThrow(t);
 		}
 	}
@@ -125,7 +142,12 @@ public final class ZipArchive {
 	static void readFully(final InputStream stream, final int len, final byte[] buf) throws IOException {
 		int i;
 		for (i = 0; i < len; ++i) {
-			buf[i] = (byte) stream.read();
+			final int b = stream.read();
+			// A record cut short by the end of the file is an error, not 0xFF bytes.
+			if (b < 0) {
+				throw new EOFException("Truncated zip file");
+			}
+			buf[i] = (byte) b;
 		}
 	}
 

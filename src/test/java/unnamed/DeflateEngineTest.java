@@ -22,14 +22,32 @@ public class DeflateEngineTest {
         gzip.close();
         byte[] gz = out.toByteArray();
         assertEquals("block type", blockType, (gz[10] >> 1) & 3);
+        assertArrayEquals(data, inflate(gz));
+    }
 
+    private static byte[] inflate(byte[] gz) throws Exception {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(gz));
         ByteArrayOutputStream back = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) != -1;) {
             back.write(buf, 0, n);
         }
-        assertArrayEquals(data, back.toByteArray());
+        return back.toByteArray();
+    }
+
+    @Test
+    public void aFirstWriteOfOneByteIsKeptWithOrWithoutAFlushAfterIt() throws Exception {
+        for (int flush = 0; flush < 2; flush++) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            GzipOutputStream gzip = new GzipOutputStream(out);
+            gzip.write('x');
+            if (flush == 1) {
+                gzip.flush();
+            }
+            gzip.write("yzxyzxyz".getBytes());
+            gzip.close();
+            assertEquals("flush " + flush, "xyzxyzxyz", new String(inflate(out.toByteArray())));
+        }
     }
 
     @Test

@@ -84,6 +84,7 @@ public class ExtractTest {
 
     @Test
     public void eachFormatUnpacksIntoAnEmptyFolder() throws Exception {
+        int open = Harness.openConnections();
         zip("x.zip", "top/a.txt", "top/sub/b.bin");
         tar(new GZIPOutputStream(create("x.tgz")));
         tar(bzip2("x.tbz2"));
@@ -105,6 +106,7 @@ public class ExtractTest {
         assertEquals("Process completed", extract("u.txt.bz2", "single"));
         assertArrayEquals(TEXT, Files.readAllBytes(Harness.card("ext/single/t.txt").toPath()));
         assertArrayEquals(TEXT, Files.readAllBytes(Harness.card("ext/single/u.txt").toPath()));
+        assertEquals("file connections left open", open, Harness.openConnections());
     }
 
     @Test
