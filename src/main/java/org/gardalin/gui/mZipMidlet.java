@@ -157,50 +157,42 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                             }
                         }
                         System.out.println("Add: " + fileBrowser.getPath());
-                        final mZipMidlet m0 = this;
                         // The form is built once and reused, so commands and the listener are only
                         // attached on first use.
-                        if(m0.archiveForm == null) {
-                            m0.archiveForm = new ArchiveForm();
-                            m0.archiveForm.addCommand(CANCEL_COMMAND);
-                            m0.archiveForm.addCommand(START_COMMAND);
-                            m0.archiveForm.setCommandListener(m0);
+                        if(archiveForm == null) {
+                            archiveForm = new ArchiveForm();
+                            archiveForm.addCommand(CANCEL_COMMAND);
+                            archiveForm.addCommand(START_COMMAND);
+                            archiveForm.setCommandListener(this);
                         }
                         // Worked example: "/e/docs/a.txt" gives "/e/docs", which becomes
                         // "/e/docs/". "/a.txt" gives "", which becomes "/".
-                        String parentPath = parentPath(m0.archivePath);
+                        String parentPath = parentPath(archivePath);
                         if(parentPath != null && (!parentPath.endsWith("/"))) {
                             parentPath = parentPath + "/";
                         }
-                        System.out.println("Setting file to: " + m0.selectedName + ".zip " + parentPath);
-                        ArchiveForm archiveForm = m0.archiveForm;
-                        String parentPathF = parentPath;
-                        String fileName = m0.selectedName;
-                        String targetDir = parentPathF;
-                        
-                        ArchiveForm form = archiveForm;
-                        String baseName = fileName;
+                        System.out.println("Setting file to: " + selectedName + ".zip " + parentPath);
                         String name;
                         // Method 0 gives .zip, 1 gives .tgz, 3 gives .tbz2 and 4 gives .tar. Any
                         // other value, including 2, falls back to .zip. The suffix is taken from
                         // the method the form holds at this moment.
-                        switch(form.getCompressionMethod()) {
-                            case 0 : name = baseName + ".zip";
+                        switch(archiveForm.getCompressionMethod()) {
+                            case 0 : name = selectedName + ".zip";
                             break;
-                            case 1 : name = baseName + ".tgz";
+                            case 1 : name = selectedName + ".tgz";
                             break;
-                            case 3 : name = baseName + ".tbz2";
+                            case 3 : name = selectedName + ".tbz2";
                             break;
-                            case 4: name = baseName + ".tar";
+                            case 4: name = selectedName + ".tar";
                             break;
-                            default: name = baseName + ".zip";
+                            default: name = selectedName + ".zip";
                             break;
                         }
-                        form.nameField.setString(name);
-                        form.locationField.setString(targetDir);
-                        form.location = baseName;
-                        form.archiveName = targetDir;
-                        Display.getDisplay(me).setCurrent(m0.archiveForm);
+                        archiveForm.nameField.setString(name);
+                        archiveForm.locationField.setString(parentPath);
+                        archiveForm.location = selectedName;
+                        archiveForm.archiveName = parentPath;
+                        Display.getDisplay(me).setCurrent(archiveForm);
                         break;
                     case 1: // extract zip archive
                         System.out.println("Extract: " + fileBrowser.getPath());
@@ -208,17 +200,16 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                         if(fileBrowser.getPath() != null) {
                             archivePath = fileBrowser.getPath();
                             selectedName = fileBrowser.getSelectedName();
-                            final mZipMidlet m1 = this;
                             // The picker is created once, and its listener and commands are
                             // attached only then.
-                            if(m1.folderPicker == null) {
-                                m1.folderPicker = new FolderBrowser();
-                                m1.folderPicker.setCommandListener(m1);
-                                m1.folderPicker.addCommand(SELECT_DIR_COMMAND);
-                                m1.folderPicker.addCommand(CANCEL_DIR_COMMAND);
-                                m1.folderPicker.setTitle("Select a folder to extract");
+                            if(folderPicker == null) {
+                                folderPicker = new FolderBrowser();
+                                folderPicker.setCommandListener(this);
+                                folderPicker.addCommand(SELECT_DIR_COMMAND);
+                                folderPicker.addCommand(CANCEL_DIR_COMMAND);
+                                folderPicker.setTitle("Select a folder to extract");
                             }
-                            Display.getDisplay(m1).setCurrent(m1.folderPicker);
+                            Display.getDisplay(this).setCurrent(folderPicker);
                         }
                         break;
                     case 2: /**** Back ****/
@@ -232,7 +223,6 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                             archivePath = fileBrowser.getPath();
                             selectedName = fileBrowser.getSelectedName();
                             final String path = fileBrowser.getPath();
-                            final mZipMidlet m = this;
                             if(path != null) {
                                 FileConnection file = null;
                                 try {
@@ -242,12 +232,12 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                                     System.out.println("@File " + toFileUrl(path));
                                     if(file.exists() == false) throw new Exception("File does not exists");
                                     System.out.println("@File " + toFileUrl(path));
-                                    m.propertiesForm = new Form("Properties: "+path);
+                                    propertiesForm = new Form("Properties: "+path);
                                     String parent = parentPath(path);
                                     // A path with no "/" has no parent, so the root is shown.
                                     if(parent == null) parent = "/";
-                                    m.propertiesForm.append(new StringItem("Location",parent));
-                                    m.propertiesForm.append(new StringItem("Type ",file.isDirectory()? "Directory" : "Regular File"));
+                                    propertiesForm.append(new StringItem("Location",parent));
+                                    propertiesForm.append(new StringItem("Type ",file.isDirectory()? "Directory" : "Regular File"));
                                     long modifiedTime = file.lastModified();
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(new Date(modifiedTime));
@@ -257,7 +247,7 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                                     datestamp.append(cal.get(Calendar.HOUR_OF_DAY)).append(':').append(cal.get(Calendar.MINUTE)).append(':')
                                     .append(cal.get(Calendar.SECOND)).append(',').append(' ').append(cal.get(Calendar.DATE)).append(' ')
                                     .append(MONTH_NAMES[cal.get(Calendar.MONTH)]).append(' ').append(cal.get(Calendar.YEAR));
-                                    m.propertiesForm.append(new StringItem("Modified", datestamp.toString()));
+                                    propertiesForm.append(new StringItem("Modified", datestamp.toString()));
                                     long size = 0;
                                     if(file.isDirectory()) {
                                         // The true argument makes the total include
@@ -269,46 +259,46 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                                     // Integer division truncates each unit, e.g. 3500000 bytes
                                     // gives "3 MB / 3417 KB / 3500000 Bytes".
                                     String s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
-                                    m.propertiesForm.append(new StringItem("Size",s_size));
-                                    m.propertiesForm.append(new StringItem("URL",""+toFileUrl(path)));
+                                    propertiesForm.append(new StringItem("Size",s_size));
+                                    propertiesForm.append(new StringItem("URL",toFileUrl(path)));
                                     size = file.totalSize();
                                     s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
-                                    m.propertiesForm.append(new StringItem("Toatal space",s_size));
+                                    propertiesForm.append(new StringItem("Toatal space",s_size));
                                     size = file.usedSize();
                                     s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
-                                    m.propertiesForm.append(new StringItem("Used space",s_size));
+                                    propertiesForm.append(new StringItem("Used space",s_size));
                                     size = file.availableSize();
                                     s_size = (size/(1024*1024))+" MB / " +(size/1024)+" KB / "+size+" Bytes";
-                                    m.propertiesForm.append(new StringItem("Available space",s_size));
+                                    propertiesForm.append(new StringItem("Available space",s_size));
                                     System.out.println("Path: " +  file.getName() + " " +  file.getPath() + " " +file.getURL());
                                     System.out.println("@File " + toFileUrl(path));
-                                    m.propertiesForm.append("Attributes\n");
+                                    propertiesForm.append("Attributes\n");
                                     // If an icon failed to load in startApp, a null image is
                                     // appended here and only the label text shows.
-                                    m.propertiesForm.append(file.canRead() ? m.yesIcon: m.noIcon);
+                                    propertiesForm.append(file.canRead() ? yesIcon: noIcon);
                                     System.out.println("@File " + toFileUrl(path));
-                                    m.propertiesForm.append("Read\n");
-                                    m.propertiesForm.append(file.canWrite() ? m.yesIcon: m.noIcon);
-                                    m.propertiesForm.append("Write\n");
-                                    m.propertiesForm.append(file.isHidden() ? m.yesIcon: m.noIcon);
-                                    m.propertiesForm.append("Hidden\n");
+                                    propertiesForm.append("Read\n");
+                                    propertiesForm.append(file.canWrite() ? yesIcon: noIcon);
+                                    propertiesForm.append("Write\n");
+                                    propertiesForm.append(file.isHidden() ? yesIcon: noIcon);
+                                    propertiesForm.append("Hidden\n");
                                     StringItem item = new StringItem("Run this file", "Launch", Item.BUTTON);
                                     // The Launch button is handled by commandAction(Command,
                                     // Item), which opens archivePath as set above.
                                     item.setDefaultCommand(OPEN_COMMAND);
-                                    item.setItemCommandListener(m);
-                                    m.propertiesForm.append(item);
-                                    m.propertiesForm.addCommand(CANCEL_COMMAND);
-                                    m.propertiesForm.setCommandListener(m);
+                                    item.setItemCommandListener(this);
+                                    propertiesForm.append(item);
+                                    propertiesForm.addCommand(CANCEL_COMMAND);
+                                    propertiesForm.setCommandListener(this);
                                     System.out.println("@@File " + toFileUrl(path));
                                     file.close();
-                                    Display.getDisplay(m).setCurrent(m.propertiesForm);
+                                    Display.getDisplay(this).setCurrent(propertiesForm);
                                     System.out.println("@@File " + toFileUrl(path));
                                 }catch(Exception ex) {
                                     try { if(file != null) file.close(); } catch(Exception e) {}
                                     Alert alert = new Alert("Error!", "Can not access file "+path+"\nError: " + ex.getMessage(), null, AlertType.ERROR);
                                     alert.setTimeout(Alert.FOREVER);
-                                    Display.getDisplay(m).setCurrent(alert);
+                                    Display.getDisplay(this).setCurrent(alert);
                                 }
                             }
                         }
@@ -332,27 +322,24 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                         if(fileBrowser.getPath() != null) {
                             archivePath = fileBrowser.getPath();
                             selectedName = fileBrowser.getSelectedName();
-                            String selectedFile = selectedName;
-                            final mZipMidlet m = this;
                             if(renameBox == null) {
                                 // The box is built once. Later visits only replace its text.
-                                m.renameBox = new TextBox("Rename to", selectedFile, 1024, TextField.ANY);
-                                m.renameBox.addCommand(CANCEL_COMMAND);
-                                m.renameBox.addCommand(RENAME_COMMAND);
-                                m.renameBox.addCommand(DELETE_COMMAND);
-                                m.renameBox.addCommand(CLEAR_COMMAND);
-                                m.renameBox.setCommandListener(m);
-                                m.renameBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+                                renameBox = new TextBox("Rename to", selectedName, 1024, TextField.ANY);
+                                renameBox.addCommand(CANCEL_COMMAND);
+                                renameBox.addCommand(RENAME_COMMAND);
+                                renameBox.addCommand(DELETE_COMMAND);
+                                renameBox.addCommand(CLEAR_COMMAND);
+                                renameBox.setCommandListener(this);
+                                renameBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
                             }
-                            m.renameBox.setString(selectedFile);
-                            Display.getDisplay(m).setCurrent(m.renameBox);
+                            renameBox.setString(selectedName);
+                            Display.getDisplay(this).setCurrent(renameBox);
                         }
                         break;
                     case 8: // delete a file/directory
                         if(fileBrowser.getPath() != null) {
-                            final mZipMidlet m = this;
                             String path = fileBrowser.getPath();
-                            if(path == null) m.showMessage("No file selected");
+                            if(path == null) showMessage("No file selected");
                             try {
                                 FileConnection fileConnection;
                                 // READ_WRITE access is required for delete. Under the file
@@ -367,29 +354,28 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                                 // The reload makes the listing drop the removed entry before it is
                                 // shown again.
                                 fileBrowser.reload();
-                                Display.getDisplay(m).setCurrent(m.fileBrowser);
+                                Display.getDisplay(this).setCurrent(fileBrowser);
                             }catch(Exception ex) {
                                 ex.printStackTrace();
-                                m.showMessage(ex.getMessage());
+                                showMessage(ex.getMessage());
                             }
                         }
                         break;
                     case 9: // create new folder
                         System.out.println("# new folder");
-                        final mZipMidlet m4 = this;
                         if(createFolderBox == null) {
-                            m4.createFolderBox = new TextBox("Create folder", "", 1024, TextField.ANY);
-                            m4.createFolderBox.addCommand(CANCEL_COMMAND);
-                            m4.createFolderBox.addCommand(CREATE_COMMAND);
-                            m4.createFolderBox.addCommand(DELETE_COMMAND);
-                            m4.createFolderBox.addCommand(CLEAR_COMMAND);
-                            m4.createFolderBox.setCommandListener(m4);
-                            m4.createFolderBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+                            createFolderBox = new TextBox("Create folder", "", 1024, TextField.ANY);
+                            createFolderBox.addCommand(CANCEL_COMMAND);
+                            createFolderBox.addCommand(CREATE_COMMAND);
+                            createFolderBox.addCommand(DELETE_COMMAND);
+                            createFolderBox.addCommand(CLEAR_COMMAND);
+                            createFolderBox.setCommandListener(this);
+                            createFolderBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
                         }
                         // The previous input is replaced with a default name each time the box
                         // opens.
-                        m4.createFolderBox.setString("New folder");
-                        Display.getDisplay(m4).setCurrent(m4.createFolderBox);
+                        createFolderBox.setString("New folder");
+                        Display.getDisplay(this).setCurrent(createFolderBox);
                         System.out.println("# new folder");
                         break;
                     }
@@ -413,48 +399,44 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                 return;
             }
             extractDir = folderPicker.getSelectedPath();
-            final mZipMidlet m = this;
             // action must be set before the thread starts, because run() branches on it.
             action = ACTION_EXTRACT;
-            if(m.progressScreen == null) {
-                m.progressScreen = new ProgressScreen();
+            if(progressScreen == null) {
+                progressScreen = new ProgressScreen();
             }
             // The progress screen is shared by all three operations. It is reset and gets its
             // listener again on every start.
-            m.progressScreen.setFullScreenMode(true);
-            m.progressScreen.setTitle("mZip");
-            m.progressScreen.reset();
-            m.progressScreen.setListener(m);
-            Display.getDisplay(m).setCurrent(m.progressScreen);
-            Thread t = new Thread(m);
+            progressScreen.setFullScreenMode(true);
+            progressScreen.setTitle("mZip");
+            progressScreen.reset();
+            progressScreen.setListener(this);
+            Display.getDisplay(this).setCurrent(progressScreen);
+            Thread t = new Thread(this);
             t.start();
         } else if( c == ProgressScreen.STOP_COMMAND) {
             // During whole-archive extraction the screen is left as it is and the browser reloaded
             // to show what was written. For other operations the progress screen is reset first.
             if(action == ACTION_EXTRACT) {
                 if(archiver != null)archiver.cancel();
-                final mZipMidlet m = this;
-                m.fileBrowser.reload();
-                Display.getDisplay(m).setCurrent(m.fileBrowser);
+                fileBrowser.reload();
+                Display.getDisplay(this).setCurrent(fileBrowser);
                 return;
             }
             if(archiver != null)archiver.cancel();
-            final mZipMidlet m = this;
-            m.progressScreen.reset();
-            m.fileBrowser.reload();
-               Display.getDisplay(m).setCurrent(m.fileBrowser);
+            progressScreen.reset();
+            fileBrowser.reload();
+               Display.getDisplay(this).setCurrent(fileBrowser);
         } else if(c == START_COMMAND) {
-            final mZipMidlet m = this;
-            if(m.progressScreen == null) {
-                m.progressScreen = new ProgressScreen();
+            if(progressScreen == null) {
+                progressScreen = new ProgressScreen();
             }
-            m.progressScreen.setFullScreenMode(true);
-            m.progressScreen.setTitle("mZip");
-            m.progressScreen.reset();
-            m.progressScreen.setListener(m);
-            Display.getDisplay(m).setCurrent(m.progressScreen);
-            m.action = ACTION_ZIP;
-            Thread t = new Thread(m);
+            progressScreen.setFullScreenMode(true);
+            progressScreen.setTitle("mZip");
+            progressScreen.reset();
+            progressScreen.setListener(this);
+            Display.getDisplay(this).setCurrent(progressScreen);
+            action = ACTION_ZIP;
+            Thread t = new Thread(this);
             t.start();
         } else if( c == SELECT_COMMAND) {
             // Works like SELECT_DIR_COMMAND, but targets the chosen entries of zipEntryList.
@@ -463,60 +445,55 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                 return;
             }
             extractDir = extractPicker.getSelectedPath();
-            final mZipMidlet m = this;
-            if(m.extractDir != null) {
-                m.action = ACTION_EXTRACT_TO;
+            if(extractDir != null) {
+                action = ACTION_EXTRACT_TO;
                 // Here the listener is attached only when the screen is first created. The other
                 // start paths attach it every time.
-                if(m.progressScreen == null) {
-                    m.progressScreen = new ProgressScreen();
-                    m.progressScreen.setListener(m);
+                if(progressScreen == null) {
+                    progressScreen = new ProgressScreen();
+                    progressScreen.setListener(this);
                 }
-                m.progressScreen.setFullScreenMode(true);
-                m.progressScreen.setTitle("mZip");
-                m.progressScreen.reset();
-                Display.getDisplay(m).setCurrent(m.progressScreen);
-                Thread t = new Thread(m);
+                progressScreen.setFullScreenMode(true);
+                progressScreen.setTitle("mZip");
+                progressScreen.reset();
+                Display.getDisplay(this).setCurrent(progressScreen);
+                Thread t = new Thread(this);
                 t.start();
                 return;
             }
-            m.showMessage("No extraction directory");
+            showMessage("No extraction directory");
         } else if( c == EXTRACT_COMMAND) { // select to extract file
-            final mZipMidlet m = this;
-            if(m.extractPicker == null) {
-                m.extractPicker = new FolderBrowser();
-                m.extractPicker.addCommand(SELECT_COMMAND);
-                m.extractPicker.addCommand(CANCEL_TARGET_COMMAND);
-                m.extractPicker.setCommandListener(m);
+            if(extractPicker == null) {
+                extractPicker = new FolderBrowser();
+                extractPicker.addCommand(SELECT_COMMAND);
+                extractPicker.addCommand(CANCEL_TARGET_COMMAND);
+                extractPicker.setCommandListener(this);
             }
-            Display.getDisplay(m).setCurrent(m.extractPicker);
+            Display.getDisplay(this).setCurrent(extractPicker);
         } else if(c == RENAME_COMMAND) {
             // FileConnection.rename takes a bare name, not a path, so the renamed item stays in
             // its directory.
             String newName = renameBox.getString();
-            final mZipMidlet m = this;
             String path = fileBrowser.getPath();
-            if(path == null) m.showMessage("No file selected");
+            if(path == null) showMessage("No file selected");
             try {
                 FileConnection fileConnection = (FileConnection)Connector.open(toFileUrl(path), Connector.READ_WRITE);
-                toFileUrl(newName);
                 try {
                     fileConnection.rename(newName);
                 } finally {
                     fileConnection.close();
                 }
-                m.fileBrowser.reload();
-                Display.getDisplay(m).setCurrent(m.fileBrowser);
+                fileBrowser.reload();
+                Display.getDisplay(this).setCurrent(fileBrowser);
             } catch(Exception e) {
                 e.printStackTrace();
-                m.showMessage(e.getMessage());
+                showMessage(e.getMessage());
             }
         } else if(c == CREATE_COMMAND) {
             String newFolder = createFolderBox.getString();
-            final mZipMidlet m = this;
             System.out.println("New folder");
             try {
-                String directory = m.fileBrowser.getCurrentDir();
+                String directory = fileBrowser.getCurrentDir();
                 // The directory and the name are joined as they stand, so the directory string
                 // must already end with "/".
                 String folderUrl = toFileUrl(directory + newFolder);
@@ -527,11 +504,11 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                 } finally {
                     fileConnection.close();
                 }
-                m.fileBrowser.reload();
-                Display.getDisplay(m).setCurrent(m.fileBrowser);
+                fileBrowser.reload();
+                Display.getDisplay(this).setCurrent(fileBrowser);
             }catch(Exception ex) {
                 ex.printStackTrace();
-                m.showMessage(ex.getMessage());
+                showMessage(ex.getMessage());
             }
         } else if(c == DELETE_COMMAND) {
             if(d instanceof TextBox) {
@@ -561,20 +538,19 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
         if(action == ACTION_EXTRACT) {
             extract();
         } else if(action == ACTION_EXTRACT_TO) {
-                final mZipMidlet m = this;
                 String zipfile = toFileUrl(archivePath);
-                String extractDirUrl = toFileUrl(m.extractDir);
-                m.archiver = new ArchiveExtractor();
+                String extractDirUrl = toFileUrl(extractDir);
+                archiver = new ArchiveExtractor();
                 Vector entries = new Vector();
                 // Only the entries checked in the MULTIPLE list are passed on. If none are
                 // checked, an empty vector is sent.
-                for(int i=0; i < m.zipEntryList.size(); i++) {
-                    if(m.zipEntryList.isSelected(i)) {
-                        String data = m.zipEntryList.getString(i).toString();
+                for(int i=0; i < zipEntryList.size(); i++) {
+                    if(zipEntryList.isSelected(i)) {
+                        String data = zipEntryList.getString(i);
                         entries.addElement(data);
                     }
                 }
-                m.archiver.extractEntries(zipfile, entries , extractDirUrl,m.progressScreen, m.selectedName);
+                archiver.extractEntries(zipfile, entries , extractDirUrl,progressScreen, selectedName);
             
         } else {
         // add to zip operation
@@ -586,9 +562,8 @@ public class mZipMidlet extends MIDlet implements Runnable, CommandListener, Ite
                selectedFile = selectedFile + "/";
            }
            String zipName;
-           final ArchiveForm m = archiveForm;
-           String relative = m.locationField.getString() ;
-           String archive = m.nameField.getString();
+           String relative = archiveForm.locationField.getString() ;
+           String archive = archiveForm.nameField.getString();
            // The target is the location field followed directly by the name field, e.g. "/e/docs/"
            // plus "a.zip". This is why the location is given a trailing "/" when the form is
            // filled.
