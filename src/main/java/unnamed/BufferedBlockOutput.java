@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Buffers small writes in a fixed 4096-byte array. Writes of 4096 bytes or more flush pending
+ * Buffers small writes in an array of the given size. Writes at least that large flush pending
  * bytes first, so output order is kept.
  */
 public final class BufferedBlockOutput extends FilterOutput {
-  private byte[] buffer = new byte[1024 * 4];
+  private byte[] buffer;
   
   private long count;
   
@@ -16,6 +16,7 @@ public final class BufferedBlockOutput extends FilterOutput {
   
   public BufferedBlockOutput(OutputStream out, int size) {
     super(out);
+    this.buffer = new byte[size];
   }
   
   private void flushBuffer() throws IOException {

@@ -11,7 +11,7 @@ public final class ByteCountingStream extends BufferedInputStream {
 	private long bytesRead = 0L;
 
 	public ByteCountingStream(final InputStream in, final int size) {
-		super(in, 4096);
+		super(in, size);
 	}
 
 	public final int read() throws IOException {

@@ -109,12 +109,12 @@ public final class DeflateEngine {
     /**
      * 创建引擎 (内部构造函数)。
      * @param level 压缩级别 (0=默认即3, 1=Fast, 2=Fast+, 3=Default, 4=Default+)
-     * @param windowBits 窗口大小位数 (未使用，窗口固定为 32KB)
+     * @param windowBits 窗口大小位数 (两个公开构造函数都传 15，即 32KB)
      */
     private DeflateEngine(int level, int windowBits) {
         // All per-position tables share this power-of-two size, so positions wrap with length - 1.
         // hashHead stores position + 1, at most 32768, which fits a char.
-        int windowSize = 1 << 15; // 窗口大小 (32768)
+        int windowSize = 1 << windowBits; // 窗口大小 (32768)
 
         codeWindow = new int[windowSize];      // 滑动窗口编码数组
         chainPrev = new char[windowSize];               // 哈希链前驱数组

@@ -20,15 +20,15 @@ public final class GzipOutputStream extends OutputStream {
     
     private GzipOutputStream(OutputStream out, int level) throws IOException {
 	this.out = out;
-	this.deflater = new DeflateEngine(3);
+	this.deflater = new DeflateEngine(level);
 	this.deflater.setOutputStream(out);
 	this.singleByte = new byte[1];
 	this.totalIn = 0;
 	// The CRC-32 register starts as all ones and is inverted when it is written out.
 	this.crc = -1;
 	// gzip header: magic, deflate method, unknown OS
-	byte[] header;
-	(header = new byte[10])[0] = 31;
+	byte[] header = new byte[10];
+	header[0] = 31;
 	header[1] = -117;
 	header[2] = 8;
 	header[9] = -1;
@@ -47,13 +47,12 @@ public final class GzipOutputStream extends OutputStream {
     }
     
     public final void close() throws IOException {
-	GzipOutputStream gzip = this;
 	// All remaining compressed data must be emitted before the trailer that follows it.
 	this.deflater.finish();
 	// gzip trailer: CRC-32 and uncompressed size
-	gzip.writeIntLe(gzip.crc ^ 0xFFFFFFFF);
+	this.writeIntLe(this.crc ^ 0xFFFFFFFF);
 	// The size is held in an int, so it wraps modulo 2^32, as the gzip size field does.
-	gzip.writeIntLe(gzip.totalIn);
+	this.writeIntLe(this.totalIn);
 	this.out.close();
     }
     

@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads first drain a 512-byte pushback area that fills from its end. pushbackPos equal to the
+ * Reads first drain a pushback area of the given size that fills from its end. pushbackPos equal to the
  * array length means the area is empty.
  */
 public final class PushbackInputStream extends DelegatingInputStream {
-  private byte[] pushback = new byte[512];
+  private byte[] pushback;
   
-  private int pushbackPos = 512;
+  private int pushbackPos;
   
   private void ensureOpen() throws IOException {
     if (this.in == null)
@@ -19,6 +19,8 @@ public final class PushbackInputStream extends DelegatingInputStream {
   
   public PushbackInputStream(InputStream in, int size) {
     super(in);
+    this.pushback = new byte[size];
+    this.pushbackPos = size;
   }
   
   public final int read() throws IOException {
