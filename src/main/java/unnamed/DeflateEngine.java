@@ -33,16 +33,16 @@ public final class DeflateEngine {
 
     // 压缩级别参数
     private int maxChain;              // 哈希链最大搜索深度
-    private int maxLazy;               // 初次查找匹配时允许的最大距离
-    private int goodMatch;             // 延长匹配时的搜索深度
-    private int niceMatch;             // 延长匹配时允许的最大距离
-    private int maxLazyMatch;          // 超过此匹配长度时搜索深度降为四分之一
-    private int maxInsert;             // 短匹配尝试错位重新匹配的长度阈值
-    private int maxChainTry;           // 错位重新匹配的搜索深度
-    private int maxMatchLen;           // 错位重新匹配允许的最大距离
+    private int maxChainDistance;      // 初次查找匹配时允许的最大距离
+    private int extendChain;           // 延长匹配时的搜索深度
+    private int maxExtendDistance;     // 延长匹配时允许的最大距离
+    private int longMatch;             // 超过此匹配长度时搜索深度降为四分之一
+    private int maxRetryLength;        // 短匹配尝试错位重新匹配的长度阈值
+    private int retryChain;            // 错位重新匹配的搜索深度
+    private int maxRetryDistance;      // 错位重新匹配允许的最大距离
 
     // Deflate 块编码
-    private boolean storedMode;        // level 1: 不搜索匹配，仅记录字面量
+    private boolean literalsOnly;      // level 1: 不搜索匹配，仅记录字面量
     private int[] symbolBuffer;             // 当前块的符号流 (字面量: 0-255, 匹配: encodeMatch 打包值)
     private int symbolCount;             // 已生成的符号数量
 
@@ -122,9 +122,9 @@ public final class DeflateEngine {
 
         // These are the distance limits of the first search, the longer search and the retry;
         // 32507 is 261 below the window size.
-        maxLazy = 32507;
-        niceMatch = 32507;
-        maxMatchLen = 32507;
+        maxChainDistance = 32507;
+        maxExtendDistance = 32507;
+        maxRetryDistance = 32507;
 
         // 0 selects level 3; any value outside 0..4 throws.
         if (level == 0) level = 3;
@@ -132,28 +132,28 @@ public final class DeflateEngine {
         // 根据压缩级别配置搜索参数
         switch (level) {
             case 1: // Fast: 仅记录字面量，不搜索匹配
-                storedMode = true;
+                literalsOnly = true;
                 break;
             case 2: // Fast+: 较浅的搜索深度
                 maxChain = 16;
-                goodMatch = 8;
-                maxLazyMatch = 8;
-                maxInsert = 4;
-                maxChainTry = 4;
+                extendChain = 8;
+                longMatch = 8;
+                maxRetryLength = 4;
+                retryChain = 4;
                 break;
             case 3: // Default: 中等搜索深度
                 maxChain = 128;
-                goodMatch = 128;
-                maxLazyMatch = 64;
-                maxInsert = 64;
-                maxChainTry = 32;
+                extendChain = 128;
+                longMatch = 64;
+                maxRetryLength = 64;
+                retryChain = 32;
                 break;
             case 4: // Default+: 深度搜索
                 maxChain = 1024;
-                goodMatch = 1024;
-                maxLazyMatch = 258;
-                maxInsert = 258;
-                maxChainTry = 1024;
+                extendChain = 1024;
+                longMatch = 258;
+                maxRetryLength = 258;
+                retryChain = 1024;
                 break;
             default:
                 throw new IllegalArgumentException("unknown compression level: " + level);
@@ -385,15 +385,15 @@ public final class DeflateEngine {
         int copyStart = start; // 尚未复制到滑动窗口的输入起点
         // Level 1 records every byte as a literal; flushBlock still stores or Huffman codes the
         // block, whichever costs less.
-        if (storedMode) {
+        if (literalsOnly) {
 
             // 快速模式 (level 1): 不编码匹配，仅缓冲字面量
             int[] symbolBuffer = this.symbolBuffer;
             int symbolCount = this.symbolCount;
-            int temp = symbolBuffer.length;
+            int capacity = symbolBuffer.length;
             while (len-- > 0) {
                 symbolBuffer[symbolCount++] = b[start++] & 0xff;
-                if (symbolCount == temp) {
+                if (symbolCount == capacity) {
                     fillWindow(b, copyStart, start);
                     copyStart = start;
                     flushBlock(false, symbolCount);
@@ -444,13 +444,13 @@ public final class DeflateEngine {
         int symbolCount = this.symbolCount;
         final int capacity = symbolBuffer.length;
         final int maxChain = this.maxChain;
-        final int maxLazy = this.maxLazy;
-        final int goodMatch = this.goodMatch;
-        final int niceMatch = this.niceMatch;
-        final int maxLazyMatch = this.maxLazyMatch;
-        final int maxInsert = this.maxInsert;
-        final int maxChainTry = this.maxChainTry;
-        final int maxMatchLen = this.maxMatchLen;
+        final int maxChainDistance = this.maxChainDistance;
+        final int extendChain = this.extendChain;
+        final int maxExtendDistance = this.maxExtendDistance;
+        final int longMatch = this.longMatch;
+        final int maxRetryLength = this.maxRetryLength;
+        final int retryChain = this.retryChain;
+        final int maxRetryDistance = this.maxRetryDistance;
         while (len-- > 0) {
             int current;
             // hashValue keeps the last two bytes; current is the 24-bit group of the last three.
@@ -509,15 +509,15 @@ public final class DeflateEngine {
                 // 沿哈希链查找与当前 3 字节完全相同的位置
                 matchDistance = distance;
                 // The chain is walked for an entry equal to all three bytes, because different
-                // groups can share a bucket. The walk stops at the chain end, beyond maxLazy, or
-                // after maxChain steps; matchDistance 0 then means no match.
+                // groups can share a bucket. The walk stops at the chain end, beyond
+                // maxChainDistance, or after maxChain steps; matchDistance 0 then means no match.
                 int chainPos = prevstrstart;
                 int chainlen = maxChain;
                 while (true) {
                     if (chainlen-- > 0) {
                         if (win[chainPos] == current) break;
                         char offset;
-                        if ((offset = prev[chainPos]) != 0 && (matchDistance += offset) <= maxLazy) {
+                        if ((offset = prev[chainPos]) != 0 && (matchDistance += offset) <= maxChainDistance) {
                             chainPos = (chainPos - offset) & winSizeMask;
                             continue;
                         }
@@ -580,10 +580,10 @@ public final class DeflateEngine {
             // 在哈希链上寻找能延续当前匹配的更远位置
             int found;
             // This looks further back along the chain for a source matching all matchLength bytes
-            // plus the current byte. Beyond maxLazyMatch the depth drops to a quarter: at level 3
+            // plus the current byte. Beyond longMatch the depth drops to a quarter: at level 3
             // a 70-byte match searches 32 links instead of 128.
             if ((found = longestMatch(win, winSizeMask, prev, matchStart, matchDistance, matchLength - 2, current,
-                    matchLength > maxLazyMatch ? goodMatch >>> 2 : goodMatch, niceMatch)) > 0) {
+                    matchLength > longMatch ? extendChain >>> 2 : extendChain, maxExtendDistance)) > 0) {
                 matchDistance = found;
                 matchStart = (oldStrstart - (matchLength - 2) - found) & winSizeMask;
                 matchLength++;
@@ -603,18 +603,18 @@ public final class DeflateEngine {
             }
 
             // 当前匹配无法延长: 尝试从当前匹配后的一个字节开始新的匹配 (延迟匹配策略)
-            if (matchLength <= maxInsert) {
+            if (matchLength <= maxRetryLength) {
                 // Otherwise a source starting one byte later that also covers the current byte is
                 // tried. If one is found, the first pending byte becomes a literal and the new
                 // match keeps the same length. Its distance is capped at the smaller of
-                // maxMatchLen and the current distance.
+                // maxRetryDistance and the current distance.
                 int startMatch = (oldStrstart - (matchLength - 2) + 1) & winSizeMask;
-                int maxDistance = maxMatchLen;
-                if (maxMatchLen > matchDistance) maxDistance = matchDistance;
+                int maxDistance = maxRetryDistance;
+                if (maxRetryDistance > matchDistance) maxDistance = matchDistance;
 
                 int retry;
                 if ((retry = longestMatch(win, winSizeMask, prev, startMatch, 0, matchLength - 3, current,
-                        maxChainTry, maxDistance)) > 0) {
+                        retryChain, maxDistance)) > 0) {
 
                     // 第一个字节作为字面量输出，其余部分成为新的匹配
                     symbolBuffer[symbolCount++] = win[matchStart] >>> 16;
@@ -812,14 +812,13 @@ public final class DeflateEngine {
      * @param length 符号数量
      */
     private void flushBlock(boolean eof, int length) throws IOException {
-        int[] somecodes = symbolBuffer;
         int[] lcount = new int[286];
         int[] dcount = new int[30];
         lcount[256] = 1; // 块结束符
         int count = 0, c, sym, extra_bits;
         // 统计符号频率和原始数据位数
         for (int i = 0; i < length; i++) {
-            sym = (c = somecodes[i]) & 511;
+            sym = (c = symbolBuffer[i]) & 511;
             lcount[sym]++;
             if (sym < 256) {
                 count += 8;
@@ -913,8 +912,8 @@ public final class DeflateEngine {
 
             // 码长序列使用的码表
             int[] blc = DeflateEncoder.codeLengthCodes(t), bllc = DeflateEncoder.codeLengthBits(t);
-            int[] heap = DeflateEncoder.codeLengthOrderBits(t);
-            int heapCount = heap.length;
+            int[] orderBits = DeflateEncoder.codeLengthOrderBits(t);
+            int orderCount = orderBits.length;
 
             // 块头部
             writeBits((eof ? 5 : 4), 3);
@@ -922,8 +921,8 @@ public final class DeflateEngine {
             writeBits(ldc.length - 257, 5);
             writeBits(ddc.length - 1, 5);
 
-            writeBits(heapCount - 4, 4);
-            for (int i = 0; i < heapCount; i++) writeBits(heap[i], 3);
+            writeBits(orderCount - 4, 4);
+            for (int i = 0; i < orderCount; i++) writeBits(orderBits[i], 3);
 
             // 码长数组
             int repeatBits;
