@@ -31,7 +31,7 @@ public class Reloadable extends FileBrowserCanvas {
 		if (entryName.equals("..")) {
 			return null;
 		}
-		return new StringBuffer().append(this.currentDir).append(entryName).toString();
+		return this.currentDir + entryName;
 	}
 
 	public final String getSelectedName() {
@@ -82,7 +82,7 @@ public class Reloadable extends FileBrowserCanvas {
 			}
 		}
 		else {
-			this.currentDir = new StringBuffer().append(this.currentDir).append(dir).toString();
+			this.currentDir = this.currentDir + dir;
 		}
 		this.reload();
 	}

@@ -10,7 +10,7 @@ final class ZipEntry {
 	public long uncompressedSize;
 
 	public final String toString() {
-		return new StringBuffer().append("Name: ").append(this.name).append(" LocOff: ").append(this.localHeaderOffset).append(" Size: ").append(this.uncompressedSize)
-				.append("\n").toString();
+		return "Name: " + this.name + " LocOff: " + this.localHeaderOffset + " Size: " + this.uncompressedSize
+				+ "\n";
 	}
 }
