@@ -72,10 +72,9 @@ public final class ArchiveExtractor {
                 }
                 c.truncate(0);
 
-                CountingOutputStream counter = null;
                 // The counter sits under the zip writer, so getCount() is compressed bytes written
                 // so far, while index counts raw bytes read.
-                counter = new CountingOutputStream(new BufferedBlockOutput(c.openOutputStream(), 4096));
+                CountingOutputStream counter = new CountingOutputStream(new BufferedBlockOutput(c.openOutputStream(), 4096));
 
                 ZipOutputStream out = new ZipOutputStream(counter);
 
@@ -139,8 +138,7 @@ public final class ArchiveExtractor {
                 }
                 c.truncate(0);
         
-                CountingOutputStream counter = null;
-                counter = new CountingOutputStream(new BufferedBlockOutput(c.openOutputStream(), 4096));
+                CountingOutputStream counter = new CountingOutputStream(new BufferedBlockOutput(c.openOutputStream(), 4096));
         
                 OutputStream base = null;
         
@@ -288,34 +286,34 @@ public final class ArchiveExtractor {
             FileConnection archive_fc = (FileConnection) Connector.open(archivePath, Connector.READ);
             // Marks are needed so getArchiveType can peek at the magic bytes and rewind; the count
             // also drives progress.
-            ByteCountingStream textInputs = new ByteCountingStream(archive_fc.openInputStream(), 4096);
+            ByteCountingStream archiveIn = new ByteCountingStream(archive_fc.openInputStream(), 4096);
 
-            int archiveType = getArchiveType(textInputs);
+            int archiveType = getArchiveType(archiveIn);
             if (archiveType == ZIP) {
-                extractZipEntries(textInputs, path, p, entryName, archive_fc.fileSize());
+                extractZipEntries(archiveIn, path, p, entryName, archive_fc.fileSize());
             } else {
                 InputStream uncompressedstream = null;
 
                 if (archiveType == GZIP) {
-                    uncompressedstream = new GZIPInputStream(textInputs);
+                    uncompressedstream = new GZIPInputStream(archiveIn);
                 } else if (archiveType == BZIP2) {
                     // CBZip2InputStream reads from after the "BZ" magic, matching what CBZip2OutputStream
                     // writes.
-                    textInputs.skip(2);
-                    uncompressedstream = new CBZip2InputStream(textInputs);
+                    archiveIn.skip(2);
+                    uncompressedstream = new CBZip2InputStream(archiveIn);
                 }
 
                 if (uncompressedstream == null) {
-                    uncompressedstream = textInputs;
+                    uncompressedstream = archiveIn;
                 }
 
                 // 512 is one tar header block, which isTarArchive reads and pushes back.
                 PushbackInputStream pushback = new PushbackInputStream(uncompressedstream, 512);
                 if (isTarArchive(pushback)) {
-                    extractTarEntries(pushback, textInputs, path, p, entryName,archive_fc.fileSize());
+                    extractTarEntries(pushback, archiveIn, path, p, entryName,archive_fc.fileSize());
                 } else if (archiveType == GZIP || archiveType == BZIP2) {
                     // A gzip or bzip2 stream that is not a tar is unpacked as a single file.
-                    extractSingleFile(pushback, textInputs, path, p, entryName,archive_fc.fileSize());
+                    extractSingleFile(pushback, archiveIn, path, p, entryName,archive_fc.fileSize());
                 } else {
                     throw new IOException("Unkown or damaged archive");
                 }
@@ -453,12 +451,12 @@ public final class ArchiveExtractor {
      * Entries that would leave path are skipped without notice. Parent directories are created
      * first, and errors while creating them are ignored; opening the file then fails instead.
      */
-    private void extractZipEntries(final ByteCountingStream textInputs, final String path, final ProgressScreen p, final String entryName, long totalBytes) {
+    private void extractZipEntries(final ByteCountingStream archiveIn, final String path, final ProgressScreen p, final String entryName, long totalBytes) {
         try {
             long bytesReadFromArchive = 0;
             long index = 0;
 
-            ZipInputStream unzip = new ZipInputStream(textInputs);
+            ZipInputStream unzip = new ZipInputStream(archiveIn);
 
             ZipEntry z;
             while (!cancelled && (z = unzip.getNextEntry()) != null) {
@@ -508,7 +506,7 @@ public final class ArchiveExtractor {
 
                     index += len;
 
-                    bytesReadFromArchive = textInputs.getBytesRead();
+                    bytesReadFromArchive = archiveIn.getBytesRead();
 
                     long unpackedFileSizeK = totalBytes / 1024;
                     long unpackedSizeK = index / 1024;
@@ -539,7 +537,7 @@ public final class ArchiveExtractor {
      * entryName has no '.' after its first character, out_file stays "" and the write targets path
      * itself. totalBytes of 0 makes the percent division throw.
      */
-    private void extractSingleFile(InputStream uncompressedstream, ByteCountingStream textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
+    private void extractSingleFile(InputStream uncompressedstream, ByteCountingStream archiveIn, String path, ProgressScreen p, String entryName, long totalBytes) {
         try {
             byte[] buffer = new byte[4096];
 
@@ -567,7 +565,7 @@ public final class ArchiveExtractor {
 
                 outFS.write(buffer, 0, len);
 
-                bytesReadFromArchive = textInputs.getBytesRead();
+                bytesReadFromArchive = archiveIn.getBytesRead();
 
                 int unpackProgress = (int) ((bytesReadFromArchive * 100) / totalBytes);
 
@@ -587,7 +585,7 @@ public final class ArchiveExtractor {
         }
     }
 
-    private void extractTarEntries(InputStream in, ByteCountingStream textInputs, String path, ProgressScreen p, String entryName, long totalBytes) {
+    private void extractTarEntries(InputStream in, ByteCountingStream archiveIn, String path, ProgressScreen p, String entryName, long totalBytes) {
         try {
             long bytesReadFromArchive = 0;
             long index = 0;
@@ -648,7 +646,7 @@ public final class ArchiveExtractor {
 
                     index += len;
 
-                    bytesReadFromArchive = textInputs.getBytesRead();
+                    bytesReadFromArchive = archiveIn.getBytesRead();
 
                     long unpackedFileSizeK = totalBytes / 1024;
                     long unpackedSizeK = index / 1024;

@@ -104,9 +104,9 @@ public final class PathTokenizer implements Enumeration {
 			// No token is left; this throws RuntimeException, not NoSuchElementException.
 			throw new RuntimeException();
 		}
-		final int temp = this.pos;
+		final int start = this.pos;
 		this.pos = this.skipToken(this.pos);
-		return this.text.substring(temp, this.pos);
+		return this.text.substring(start, this.pos);
 	}
 
 	public final boolean hasMoreElements() {

@@ -111,8 +111,8 @@ public final class ZipArchive {
 				ZipArchive.readFully(dirStream, nameLen, nameBytes);
 				// Decoded with the platform default charset.
 				final String name = new String(nameBytes);
-				System.out.println(new StringBuffer().append(i).append(" ").append(nameLen).append(" ")
-						.append(" ").append(commentLen + extraLen).append(" ").append(name).append(" = ").append(name.length()).append(" Extra: ").append(extraLen + commentLen).toString());
+				System.out.println(i + " " + nameLen + " "
+						+ " " + (commentLen + extraLen) + " " + name + " = " + name.length() + " Extra: " + (extraLen + commentLen));
 				// Names ending in / are directories and are not stored, though their extra and
 				// comment are still consumed below.
 				if (!name.endsWith("/")) {
@@ -191,10 +191,10 @@ public final class ZipArchive {
 	public final String[] getEntryNames() {
 		final String[] names = new String[this.entries.size()];
 		int i = 0;
-		final Enumeration is = this.entries.keys();
-		while (is.hasMoreElements()) {
-			final String p_name = (String) is.nextElement();
-			names[i++] = ((ZipEntry)this.entries.get(p_name)).name;
+		final Enumeration keys = this.entries.keys();
+		while (keys.hasMoreElements()) {
+			final String key = (String) keys.nextElement();
+			names[i++] = ((ZipEntry)this.entries.get(key)).name;
 		}
 		return names;
 	}

@@ -98,8 +98,7 @@ public final class FileListItem extends CustomItem
                 i++)
         {
             int logicalIndex = topIndex + i;
-            int index = i;
-            int startY = 0 + index * rowHeight;
+            int startY = i * rowHeight;
 
             g.setColor(separatorColor);
             g.drawLine(leftMargin, startY + rowHeight, width - scrollBarWidth,
