@@ -9,10 +9,6 @@ final class IntTriple
     int second;
     int third;
     
-    private IntTriple(final byte b) {
-    }
-    
     IntTriple() {
-        this((byte) 0);
     }
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
  * File list screen with a gradient title bar, a path box, a scrolling list between them and a
  * "Menu" bar at the bottom.
  */
-public class FileBrowserCanvas extends Canvas implements javax.microedition.lcdui.CommandListener {
+public class FileBrowserCanvas extends Canvas implements CommandListener {
     private int headerColor = 0x999999;
     private int offset = 0;
     private FileListItem fileList;
